@@ -1,0 +1,7 @@
+package apex.jorje.semantic.ast.expression;
+
+public enum IdentifierContext {
+    NONE,
+    TYPE_REF,
+    OBJECT,
+}
