@@ -32,22 +32,22 @@ public enum Version {
     }
 
     public boolean isGreaterThan(Version other) {
-        return isBound(other) ? number > other.number : true;
+        return !isBound(other) || number > other.number;
     }
 
     /**
      * A null argument (no lower bound) gives true.
      */
     public boolean isGreaterThanOrEqual(Version other) {
-        return isBound(other) ? number >= other.number : true;
+        return !isBound(other) || number >= other.number;
     }
 
     public boolean isLessThan(Version other) {
-        return isBound(other) ? number < other.number : true;
+        return !isBound(other) || number < other.number;
     }
 
     public boolean isLessThanOrEqual(Version other) {
-        return isBound(other) ? number <= other.number : true;
+        return !isBound(other) || number <= other.number;
     }
 
     /**
