@@ -106,7 +106,7 @@ public class JavaTypeInfo implements TypeInfo {
         this.util = util;
 
         // Runs after util is assigned, since the lookups go through it.
-        ignoreAnnotation = util.lookupClass(IGNORE_ANNOTATION_CLASS_NAME);
+        ignoreAnnotation = (Class<Annotation>) util.lookupClass(IGNORE_ANNOTATION_CLASS_NAME);
         apexExecutionContext = util.lookupClass(APEX_EXECUTION_CONTEXT_CLASS_NAME);
         positionProvider = util.lookupClass(POSITION_PROVIDER_CLASS_NAME);
         executionContext = util.lookupClass(EXECUTION_CONTEXT_CLASS_NAME);
