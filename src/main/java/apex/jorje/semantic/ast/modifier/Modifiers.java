@@ -201,16 +201,20 @@ public class Modifiers implements AstNode {
     public void emit(Emitter emitter) {
         AnnotationVisitor.VisitorContext context = emitter.getAnnotationVisitor().get();
         org.objectweb.asm.AnnotationVisitor visitor = null;
+        // The isTest annotation and the testMethod keyword share a byte code name. Annotations go
+        // first, so the name is written once and keeps the annotation's parameters.
+        Set<String> names = Sets.newHashSet();
 
-        for (ModifierOrAnnotationTypeInfo modifier : all) {
-            if (!modifier.isByteCodeVisible()) {
-                continue;
-            }
-            visitor = context.getAnnotationVisitor();
-            Annotation annotation = resolvedAnnotations.get(modifier);
-            if (annotation != null) {
+        for (Annotation annotation : resolvedAnnotations.values()) {
+            if (annotation.getType().isByteCodeVisible() && names.add(annotation.getType().getByteCodeName())) {
+                visitor = context.getAnnotationVisitor();
                 annotation.emit(emitter);
-            } else {
+            }
+        }
+
+        for (ModifierTypeInfo modifier : modifiers) {
+            if (modifier.isByteCodeVisible() && names.add(modifier.getByteCodeName())) {
+                visitor = context.getAnnotationVisitor();
                 visitor.visit(modifier.getByteCodeName(), Boolean.TRUE);
             }
         }
