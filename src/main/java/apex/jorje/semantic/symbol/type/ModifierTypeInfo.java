@@ -222,8 +222,9 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
             });
 
     /**
-     * A webService method is made global by MethodFactory, so the global rules check its defining
-     * type; a webService field is checked here.
+     * A webService method is static and declared in a top-level type. MethodFactory makes it
+     * global, so the global rules check its defining type; for a webService field that is checked
+     * here.
      */
     public static final ModifierTypeInfo WEB_SERVICE = new ModifierTypeInfo("webService", 0, true,
             new LazyInitializer.Initializer<Rules>() {
@@ -240,6 +241,10 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
                             .addRules(
                                     RuleFactory.elementSpecific(
                                             RuleFactory.requiredModifiers(STATIC),
+                                            Element.METHOD
+                                    ),
+                                    RuleFactory.elementSpecific(
+                                            RuleFactory.requiredTopLevel(),
                                             Element.METHOD
                                     ),
                                     RuleFactory.elementSpecific(
