@@ -52,6 +52,10 @@ public class SystemModeEmit implements Emit {
 
         if (setupTestLimits) {
             emitter.emit(Loc._SyntheticLoc(), SystemMethods.setupTestLimits());
+        } else {
+            // NOP: the body may emit nothing (a static initializer without static statements), and
+            // an empty try range is not a legal exception table entry.
+            emitter.emit(Loc._SyntheticLoc(), Opcodes.NOP);
         }
 
         body.emit(emitter);
