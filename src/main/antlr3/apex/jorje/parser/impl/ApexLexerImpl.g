@@ -1,0 +1,181 @@
+lexer grammar ApexLexerImpl;
+
+// The char stream lower-cases its lookahead (CaseInsensitiveReaderStream), so every literal here
+// is written in lower case and matches in any case. Keywords are lexed as IDENT and retyped by
+// the keyword table.
+
+tokens {
+    ABSTRACT; AFTER; BEFORE; BREAK; CATCH; CLASS; CONTINUE; DELETE; DO; ELSE; ENUM; EXTENDS;
+    FALSE; FINAL; FINALLY; FOR; GET; GLOBAL; IF; IMPLEMENTS; INHERITED; INSERT; INSTANCEOF;
+    INTERFACE; MERGE; NEW; NULL; ON; OVERRIDE; PRIVATE; PROTECTED; PUBLIC; RETURN; SET; SHARING;
+    STATIC; SUPER; SWITCH; TESTMETHOD; THIS; THROW; TRANSIENT; TRIGGER; TRUE; TRY; UNDELETE;
+    UPDATE; UPSERT; VIRTUAL; WEBSERVICE; WHEN; WHILE; WITH; WITHOUT;
+}
+
+@header {
+package apex.jorje.parser.impl;
+
+import apex.jorje.data.Loc;
+import apex.jorje.services.I18nSupport;
+import apex.jorje.services.exception.CompilationException;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+}
+
+@members {
+    private static final Map<String, Integer> KEYWORDS = new HashMap<String, Integer>();
+
+    static {
+        KEYWORDS.put("abstract", ABSTRACT);
+        KEYWORDS.put("after", AFTER);
+        KEYWORDS.put("before", BEFORE);
+        KEYWORDS.put("break", BREAK);
+        KEYWORDS.put("catch", CATCH);
+        KEYWORDS.put("class", CLASS);
+        KEYWORDS.put("continue", CONTINUE);
+        KEYWORDS.put("delete", DELETE);
+        KEYWORDS.put("do", DO);
+        KEYWORDS.put("else", ELSE);
+        KEYWORDS.put("enum", ENUM);
+        KEYWORDS.put("extends", EXTENDS);
+        KEYWORDS.put("false", FALSE);
+        KEYWORDS.put("final", FINAL);
+        KEYWORDS.put("finally", FINALLY);
+        KEYWORDS.put("for", FOR);
+        KEYWORDS.put("get", GET);
+        KEYWORDS.put("global", GLOBAL);
+        KEYWORDS.put("if", IF);
+        KEYWORDS.put("implements", IMPLEMENTS);
+        KEYWORDS.put("inherited", INHERITED);
+        KEYWORDS.put("insert", INSERT);
+        KEYWORDS.put("instanceof", INSTANCEOF);
+        KEYWORDS.put("interface", INTERFACE);
+        KEYWORDS.put("merge", MERGE);
+        KEYWORDS.put("new", NEW);
+        KEYWORDS.put("null", NULL);
+        KEYWORDS.put("on", ON);
+        KEYWORDS.put("override", OVERRIDE);
+        KEYWORDS.put("private", PRIVATE);
+        KEYWORDS.put("protected", PROTECTED);
+        KEYWORDS.put("public", PUBLIC);
+        KEYWORDS.put("return", RETURN);
+        KEYWORDS.put("set", SET);
+        KEYWORDS.put("sharing", SHARING);
+        KEYWORDS.put("static", STATIC);
+        KEYWORDS.put("super", SUPER);
+        KEYWORDS.put("switch", SWITCH);
+        KEYWORDS.put("testmethod", TESTMETHOD);
+        KEYWORDS.put("this", THIS);
+        KEYWORDS.put("throw", THROW);
+        KEYWORDS.put("transient", TRANSIENT);
+        KEYWORDS.put("trigger", TRIGGER);
+        KEYWORDS.put("true", TRUE);
+        KEYWORDS.put("try", TRY);
+        KEYWORDS.put("undelete", UNDELETE);
+        KEYWORDS.put("update", UPDATE);
+        KEYWORDS.put("upsert", UPSERT);
+        KEYWORDS.put("virtual", VIRTUAL);
+        KEYWORDS.put("webservice", WEBSERVICE);
+        KEYWORDS.put("when", WHEN);
+        KEYWORDS.put("while", WHILE);
+        KEYWORDS.put("with", WITH);
+        KEYWORDS.put("without", WITHOUT);
+    }
+
+    private final List<CompilationException> errors = new ArrayList<CompilationException>();
+
+    /**
+     * The lexer's errors, in source order; the parser hands them over with its own.
+     */
+    public List<CompilationException> getErrors() {
+        return errors;
+    }
+
+    @Override
+    public void displayRecognitionError(String[] tokenNames, RecognitionException e) {
+        Loc loc = Loc._RealLoc(e.line, e.charPositionInLine + 1, e.index, e.index + 1);
+        errors.add(new CompilationException(loc, e.c == EOF
+                ? I18nSupport.getString("unexpected.eof")
+                : I18nSupport.getString("invalid.character", String.valueOf((char) input.substring(e.index, e.index).charAt(0)))));
+    }
+
+    @Override
+    public void emitErrorMessage(String msg) {
+    }
+}
+
+IDENT
+    :   ('a'..'z' | '_') ('a'..'z' | '0'..'9' | '_')*
+        {
+            Integer keyword = KEYWORDS.get(getText().toLowerCase());
+            if (keyword != null) {
+                $type = keyword;
+            }
+        }
+    ;
+
+// Integer, long (l suffix), decimal (with a dot) and double (d suffix); the parser tells them
+// apart by their text.
+NUMBER
+    :   DIGIT+ ('.' DIGIT+)? ('l' | 'd')?
+    ;
+
+fragment DIGIT : '0'..'9' ;
+
+// Escapes are checked when the parser decodes the literal.
+STRING
+    :   '\'' ('\\' ~('\n' | '\r') | ~('\\' | '\'' | '\n' | '\r'))* '\''
+    ;
+
+WS : (' ' | '\t' | '\r' | '\n' | '\f')+ { $channel = HIDDEN; } ;
+LINE_COMMENT : '//' ~('\n' | '\r')* { $channel = HIDDEN; } ;
+COMMENT : '/*' (options { greedy = false; } : .)* '*/' { $channel = HIDDEN; } ;
+
+LPAREN : '(' ;
+RPAREN : ')' ;
+LBRACE : '{' ;
+RBRACE : '}' ;
+LBRACK : '[' ;
+RBRACK : ']' ;
+SEMI : ';' ;
+COMMA : ',' ;
+DOT : '.' ;
+AT : '@' ;
+ASSIGN : '=' ;
+ARROW : '=>' ;
+GT : '>' ;
+LT : '<' ;
+BANG : '!' ;
+TILDE : '~' ;
+QUESTION : '?' ;
+COLON : ':' ;
+EQ : '==' ;
+TRIPLE_EQ : '===' ;
+LE : '<=' ;
+GE : '>=' ;
+NE : '!=' ;
+TRIPLE_NE : '!==' ;
+ALT_NE : '<>' ;
+AND : '&&' ;
+OR : '||' ;
+INC : '++' ;
+DEC : '--' ;
+PLUS : '+' ;
+MINUS : '-' ;
+STAR : '*' ;
+SLASH : '/' ;
+BITAND : '&' ;
+BITOR : '|' ;
+CARET : '^' ;
+LSHIFT : '<<' ;
+PLUS_ASSIGN : '+=' ;
+MINUS_ASSIGN : '-=' ;
+STAR_ASSIGN : '*=' ;
+SLASH_ASSIGN : '/=' ;
+AND_ASSIGN : '&=' ;
+OR_ASSIGN : '|=' ;
+XOR_ASSIGN : '^=' ;
+LSHIFT_ASSIGN : '<<=' ;
