@@ -97,9 +97,13 @@ import java.util.Map;
     @Override
     public void displayRecognitionError(String[] tokenNames, RecognitionException e) {
         Loc loc = Loc._RealLoc(e.line, e.charPositionInLine + 1, e.index, e.index + 1);
-        errors.add(new CompilationException(loc, e.c == EOF
-                ? I18nSupport.getString("unexpected.eof")
-                : I18nSupport.getString("invalid.character", String.valueOf((char) input.substring(e.index, e.index).charAt(0)))));
+        if (e.c == EOF) {
+            errors.add(new CompilationException(loc, I18nSupport.getString("unexpected.eof")));
+        } else {
+            // a line break (as in an unclosed string) is shown as its escape
+            String c = input.substring(e.index, e.index).replace("\n", "\\n").replace("\r", "\\r");
+            errors.add(new CompilationException(loc, I18nSupport.getString("invalid.character", c)));
+        }
     }
 
     @Override

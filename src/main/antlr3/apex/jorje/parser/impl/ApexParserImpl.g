@@ -17,6 +17,7 @@ import apex.jorje.services.exception.CompilationException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ import static apex.jorje.parser.impl.ParserHelper.*;
     }
 
     /**
-     * The syntax errors of the lexer and of this parser.
+     * The syntax errors of the lexer and of this parser, in source order.
      */
     public List<CompilationException> getParseErrors() {
         List<CompilationException> errors = new ArrayList<CompilationException>();
@@ -54,6 +55,12 @@ import static apex.jorje.parser.impl.ParserHelper.*;
             errors.addAll(((ApexLexerImpl) input.getTokenSource()).getErrors());
         }
         errors.addAll(parseErrors);
+        Collections.sort(errors, new Comparator<CompilationException>() {
+            @Override
+            public int compare(CompilationException a, CompilationException b) {
+                return Integer.compare(((Loc.RealLoc) a.getLoc()).startIndex, ((Loc.RealLoc) b.getLoc()).startIndex);
+            }
+        });
         return errors;
     }
 
