@@ -219,11 +219,14 @@ compilationUnit returns [CompilationUnit unit]
     unit = CompilationUnit._InvalidDeclUnit();
     List<ImportDecl> imports = Collections.emptyList();
 }
-    :   (   t=triggerDecl { unit = t; }
+    :   (   t=triggerDecl { if (t != null) unit = t; }
         |   m=modifiers
-            (   c=classDecl[m] { unit = CompilationUnit._ClassDeclUnit(Optional.<PackageDecl>_None(), imports, c); }
-            |   i=interfaceDecl[m] { unit = CompilationUnit._InterfaceDeclUnit(Optional.<PackageDecl>_None(), imports, i); }
-            |   e=enumDecl[m] { unit = CompilationUnit._EnumDeclUnit(Optional.<PackageDecl>_None(), imports, e); }
+            (   c=classDecl[m]
+                { if (c != null && c.name != null) unit = CompilationUnit._ClassDeclUnit(Optional.<PackageDecl>_None(), imports, c); }
+            |   i=interfaceDecl[m]
+                { if (i != null && i.name != null) unit = CompilationUnit._InterfaceDeclUnit(Optional.<PackageDecl>_None(), imports, i); }
+            |   e=enumDecl[m]
+                { if (e != null && e.name != null) unit = CompilationUnit._EnumDeclUnit(Optional.<PackageDecl>_None(), imports, e); }
             )
         )
         EOF
@@ -243,10 +246,11 @@ triggerDecl returns [CompilationUnit unit]
     List<BlockMember> members = new ArrayList<BlockMember>();
 }
     :   t=TRIGGER n=identifier ON target=identifier
-        lp=LPAREN u=triggerUsage { usages.add(u); } (COMMA u=triggerUsage { usages.add(u); })* RPAREN
+        lp=LPAREN u=triggerUsage { if (u != null) usages.add(u); }
+        (COMMA u=triggerUsage { if (u != null) usages.add(u); })* RPAREN
         lb=LBRACE (m=blockMember { if (m != null) members.add(m); })* RBRACE
         {
-            unit = CompilationUnit._TriggerDeclUnit(loc(t), Optional.<PackageDecl>_None(),
+            if (n != null && target != null) unit = CompilationUnit._TriggerDeclUnit(loc(t), Optional.<PackageDecl>_None(),
                     Collections.<ImportDecl>emptyList(), n, target, grouped(lp, usages), grouped(lb, members));
         }
     ;
