@@ -175,30 +175,31 @@ import static apex.jorje.parser.impl.ParserHelper.*;
         } else if (kind == null) {
             return ObjectCreator._NormalObjectCreator(type, grouped(open, args));
         }
-        List<TypeRef> types = ((TypeRef.ClassTypeRef) type).typeArguments instanceof Optional.Some
-                ? ((Optional.Some<List<TypeRef>>) ((TypeRef.ClassTypeRef) type).typeArguments).value
-                : Collections.<TypeRef>emptyList();
         Optional<Expr> init = opt(args.isEmpty() ? null : args.get(0));
-        return kind.equals("list") ? ObjectCreator._ListInitCreator(types, init)
-                : kind.equals("set") ? ObjectCreator._SetInitCreator(types, init)
-                : ObjectCreator._MapInitCreator(types, init);
+        return kind.equals("list") ? ObjectCreator._ListInitCreator(typeArguments(type), init)
+                : kind.equals("set") ? ObjectCreator._SetInitCreator(typeArguments(type), init)
+                : ObjectCreator._MapInitCreator(typeArguments(type), init);
     }
 
+    /**
+     * The creator of a list, set or map literal; braces after any other type are an error.
+     */
     private ObjectCreator literalCreator(TypeRef type, Token open, List<Expr> values, List<MapLiteralKeyValue> pairs) {
         String kind = collectionKind(type);
-        List<TypeRef> types = kind == null ? Collections.<TypeRef>emptyList()
-                : ((Optional.Some<List<TypeRef>>) ((TypeRef.ClassTypeRef) type).typeArguments).value;
         if ("map".equals(kind) && values.isEmpty()) {
-            return ObjectCreator._MapLiteralCreator(types, grouped(open, pairs));
+            return ObjectCreator._MapLiteralCreator(typeArguments(type), grouped(open, pairs));
         } else if ("list".equals(kind) && pairs.isEmpty()) {
-            return ObjectCreator._ListLiteralCreator(types, grouped(open, values));
+            return ObjectCreator._ListLiteralCreator(typeArguments(type), grouped(open, values));
         } else if ("set".equals(kind) && pairs.isEmpty()) {
-            return ObjectCreator._SetLiteralCreator(types, grouped(open, values));
+            return ObjectCreator._SetLiteralCreator(typeArguments(type), grouped(open, values));
         }
         parseErrors.add(new CompilationException(loc(open), I18nSupport.getString("unexpected.token", open.getText())));
         return null;
     }
 
+    /**
+     * "list", "set" or "map" for those names with type arguments, else null.
+     */
     private static String collectionKind(TypeRef type) {
         if (type instanceof TypeRef.ClassTypeRef) {
             TypeRef.ClassTypeRef ref = (TypeRef.ClassTypeRef) type;
@@ -209,6 +210,11 @@ import static apex.jorje.parser.impl.ParserHelper.*;
             }
         }
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<TypeRef> typeArguments(TypeRef type) {
+        return ((Optional.Some<List<TypeRef>>) ((TypeRef.ClassTypeRef) type).typeArguments).value;
     }
 }
 
