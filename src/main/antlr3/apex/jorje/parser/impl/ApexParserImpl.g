@@ -316,12 +316,12 @@ classMember returns [BlockMember member]
     |   SEMI
     ;
 
-// Inner types, methods, properties and fields.
+// Inner types, methods, properties and fields. An inner type that did not parse is left out.
 memberDecl[List<Modifier> mods] returns [BlockMember member]
 @init { List<VariableDecl> decls = new ArrayList<VariableDecl>(); }
-    :   c=classDecl[mods] { member = BlockMember._InnerClassMember(c); }
-    |   i=interfaceDecl[mods] { member = BlockMember._InnerInterfaceMember(i); }
-    |   e=enumDecl[mods] { member = BlockMember._InnerEnumMember(e); }
+    :   c=classDecl[mods] { if (c != null) member = BlockMember._InnerClassMember(c); }
+    |   i=interfaceDecl[mods] { if (i != null) member = BlockMember._InnerInterfaceMember(i); }
+    |   e=enumDecl[mods] { if (e != null) member = BlockMember._InnerEnumMember(e); }
     |   t=typeRef n=identifier
         (   p=formalParameters (b=block | SEMI)
             { member = BlockMember._MethodMember(MethodDecl._MethodDecl(mods, opt(t), n, p, opt(b))); }
