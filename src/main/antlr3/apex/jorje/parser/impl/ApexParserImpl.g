@@ -175,30 +175,31 @@ import static apex.jorje.parser.impl.ParserHelper.*;
         } else if (kind == null) {
             return ObjectCreator._NormalObjectCreator(type, grouped(open, args));
         }
-        List<TypeRef> types = ((TypeRef.ClassTypeRef) type).typeArguments instanceof Optional.Some
-                ? ((Optional.Some<List<TypeRef>>) ((TypeRef.ClassTypeRef) type).typeArguments).value
-                : Collections.<TypeRef>emptyList();
         Optional<Expr> init = opt(args.isEmpty() ? null : args.get(0));
-        return kind.equals("list") ? ObjectCreator._ListInitCreator(types, init)
-                : kind.equals("set") ? ObjectCreator._SetInitCreator(types, init)
-                : ObjectCreator._MapInitCreator(types, init);
+        return kind.equals("list") ? ObjectCreator._ListInitCreator(typeArguments(type), init)
+                : kind.equals("set") ? ObjectCreator._SetInitCreator(typeArguments(type), init)
+                : ObjectCreator._MapInitCreator(typeArguments(type), init);
     }
 
+    /**
+     * The creator of a list, set or map literal; braces after any other type are an error.
+     */
     private ObjectCreator literalCreator(TypeRef type, Token open, List<Expr> values, List<MapLiteralKeyValue> pairs) {
         String kind = collectionKind(type);
-        List<TypeRef> types = kind == null ? Collections.<TypeRef>emptyList()
-                : ((Optional.Some<List<TypeRef>>) ((TypeRef.ClassTypeRef) type).typeArguments).value;
         if ("map".equals(kind) && values.isEmpty()) {
-            return ObjectCreator._MapLiteralCreator(types, grouped(open, pairs));
+            return ObjectCreator._MapLiteralCreator(typeArguments(type), grouped(open, pairs));
         } else if ("list".equals(kind) && pairs.isEmpty()) {
-            return ObjectCreator._ListLiteralCreator(types, grouped(open, values));
+            return ObjectCreator._ListLiteralCreator(typeArguments(type), grouped(open, values));
         } else if ("set".equals(kind) && pairs.isEmpty()) {
-            return ObjectCreator._SetLiteralCreator(types, grouped(open, values));
+            return ObjectCreator._SetLiteralCreator(typeArguments(type), grouped(open, values));
         }
         parseErrors.add(new CompilationException(loc(open), I18nSupport.getString("unexpected.token", open.getText())));
         return null;
     }
 
+    /**
+     * "list", "set" or "map" for those names with type arguments, else null.
+     */
     private static String collectionKind(TypeRef type) {
         if (type instanceof TypeRef.ClassTypeRef) {
             TypeRef.ClassTypeRef ref = (TypeRef.ClassTypeRef) type;
@@ -210,6 +211,11 @@ import static apex.jorje.parser.impl.ParserHelper.*;
         }
         return null;
     }
+
+    @SuppressWarnings("unchecked")
+    private static List<TypeRef> typeArguments(TypeRef type) {
+        return ((Optional.Some<List<TypeRef>>) ((TypeRef.ClassTypeRef) type).typeArguments).value;
+    }
 }
 
 // ---------------------------------------------------------------- units
@@ -219,11 +225,14 @@ compilationUnit returns [CompilationUnit unit]
     unit = CompilationUnit._InvalidDeclUnit();
     List<ImportDecl> imports = Collections.emptyList();
 }
-    :   (   t=triggerDecl { unit = t; }
+    :   (   t=triggerDecl { if (t != null) unit = t; }
         |   m=modifiers
-            (   c=classDecl[m] { unit = CompilationUnit._ClassDeclUnit(Optional.<PackageDecl>_None(), imports, c); }
-            |   i=interfaceDecl[m] { unit = CompilationUnit._InterfaceDeclUnit(Optional.<PackageDecl>_None(), imports, i); }
-            |   e=enumDecl[m] { unit = CompilationUnit._EnumDeclUnit(Optional.<PackageDecl>_None(), imports, e); }
+            (   c=classDecl[m]
+                { if (c != null && c.name != null) unit = CompilationUnit._ClassDeclUnit(Optional.<PackageDecl>_None(), imports, c); }
+            |   i=interfaceDecl[m]
+                { if (i != null && i.name != null) unit = CompilationUnit._InterfaceDeclUnit(Optional.<PackageDecl>_None(), imports, i); }
+            |   e=enumDecl[m]
+                { if (e != null && e.name != null) unit = CompilationUnit._EnumDeclUnit(Optional.<PackageDecl>_None(), imports, e); }
             )
         )
         EOF
@@ -243,10 +252,11 @@ triggerDecl returns [CompilationUnit unit]
     List<BlockMember> members = new ArrayList<BlockMember>();
 }
     :   t=TRIGGER n=identifier ON target=identifier
-        lp=LPAREN u=triggerUsage { usages.add(u); } (COMMA u=triggerUsage { usages.add(u); })* RPAREN
+        lp=LPAREN u=triggerUsage { if (u != null) usages.add(u); }
+        (COMMA u=triggerUsage { if (u != null) usages.add(u); })* RPAREN
         lb=LBRACE (m=blockMember { if (m != null) members.add(m); })* RBRACE
         {
-            unit = CompilationUnit._TriggerDeclUnit(loc(t), Optional.<PackageDecl>_None(),
+            if (n != null && target != null) unit = CompilationUnit._TriggerDeclUnit(loc(t), Optional.<PackageDecl>_None(),
                     Collections.<ImportDecl>emptyList(), n, target, grouped(lp, usages), grouped(lb, members));
         }
     ;
@@ -306,12 +316,12 @@ classMember returns [BlockMember member]
     |   SEMI
     ;
 
-// Inner types, methods, properties and fields.
+// Inner types, methods, properties and fields. An inner type that did not parse is left out.
 memberDecl[List<Modifier> mods] returns [BlockMember member]
 @init { List<VariableDecl> decls = new ArrayList<VariableDecl>(); }
-    :   c=classDecl[mods] { member = BlockMember._InnerClassMember(c); }
-    |   i=interfaceDecl[mods] { member = BlockMember._InnerInterfaceMember(i); }
-    |   e=enumDecl[mods] { member = BlockMember._InnerEnumMember(e); }
+    :   c=classDecl[mods] { if (c != null) member = BlockMember._InnerClassMember(c); }
+    |   i=interfaceDecl[mods] { if (i != null) member = BlockMember._InnerInterfaceMember(i); }
+    |   e=enumDecl[mods] { if (e != null) member = BlockMember._InnerEnumMember(e); }
     |   t=typeRef n=identifier
         (   p=formalParameters (b=block | SEMI)
             { member = BlockMember._MethodMember(MethodDecl._MethodDecl(mods, opt(t), n, p, opt(b))); }
