@@ -1,3 +1,4 @@
+import apex.jorje.semantic.ast.modifier.ModifiersConstants;
 import apex.jorje.semantic.compiler.AccessEvaluator;
 import apex.jorje.semantic.compiler.ApexCompiler;
 import apex.jorje.semantic.compiler.CodeUnit;
@@ -12,6 +13,7 @@ import apex.jorje.semantic.symbol.member.variable.FieldTableImpl;
 import apex.jorje.semantic.symbol.member.variable.SObjectFieldInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ApexTypeInfo;
+import apex.jorje.semantic.symbol.type.SObjectMetadata;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.exception.CompilationException;
@@ -66,23 +68,30 @@ public class CompileApex {
         for (Path file : files) {
             sources.add(read(file));
         }
-        ApexCompiler compiler = ApexCompiler.builder()
-                .setInput(new CompilationInput(sources, host, new NoAccess()))
-                .setParserType(type)
-                .build();
+        List<CodeUnit> units = compile(sources, type, host);
         boolean ok = true;
-        for (CodeUnit unit : compiler.compile()) {
+        for (CodeUnit unit : units) {
             for (CompilationException error : unit.getErrors()) {
                 System.out.println(unit.getSourceFile() + ":" + error.getMessage()
                         .replaceFirst("^line (\\d+), column (\\d+): ", "$1:$2: "));
                 ok = false;
             }
-            if (unit.getErrors().isEmpty() && unit.getOutput() != null
-                    && unit.getOutput().getBytes() != null) {
+        }
+        // The given files come first; the host's additional sources follow them.
+        for (CodeUnit unit : units.subList(0, sources.size())) {
+            if (unit.getErrors().isEmpty() && unit.getOutput() != null) {
                 write(unit.getOutput(), out);
             }
         }
         return ok;
+    }
+
+    static List<CodeUnit> compile(List<SourceFile> sources, ApexParser.Type type, Host host) {
+        return ApexCompiler.builder()
+                .setInput(new CompilationInput(sources, host, new NoAccess()))
+                .setParserType(type)
+                .build()
+                .compile();
     }
 
     private static void write(CompilationOutput output, Path out) throws IOException {
@@ -101,7 +110,7 @@ public class CompileApex {
         }
     }
 
-    private static SourceFile read(Path file) throws IOException {
+    static SourceFile read(Path file) throws IOException {
         return SourceFile.builder()
                 .setName(file.toString())
                 .setSource(new String(Files.readAllBytes(file), "UTF-8"))
@@ -109,9 +118,9 @@ public class CompileApex {
     }
 
     /** The host's part: the SObjects named on the command line, and a folder of classes. */
-    private static class Host implements SymbolProvider {
+    static class Host implements SymbolProvider {
         private final Map<String, SObjectTypeInfo> sObjects = new HashMap<>();
-        private Path classes;
+        Path classes;
 
         /** "Account:Name,Industry" declares the SObject Account with two String fields. */
         void addSObject(String spec) {
@@ -121,6 +130,7 @@ public class CompileApex {
                     .setName(parts[0])
                     .setNamespace(Namespace.EMPTY)
                     .setFieldTable(fields)
+                    .setMetadata(SObjectMetadata.builder().build())
                     .build();
             if (parts.length > 1) {
                 for (String field : parts[1].split(",")) {
@@ -129,6 +139,7 @@ public class CompileApex {
                             .setType(ApexTypeInfo.STRING)
                             .setDefiningType(type)
                             .setCategory(SObjectFieldInfo.Category.REGULAR)
+                            .setModifiers(ModifiersConstants.GLOBAL)
                             .build());
                 }
             }
@@ -137,7 +148,11 @@ public class CompileApex {
 
         @Override
         public List<SourceFile> getAdditionalSources(List<CodeUnit> units) {
-            List<SourceFile> sources = new ArrayList<>();
+            // Every class without an extends clause extends System.ApexBaseClass, and every
+            // exception System.ApexBaseException: the host supplies both.
+            List<SourceFile> sources = new ArrayList<>(List.of(
+                    system("global virtual class ApexBaseClass { }"),
+                    system("global virtual class ApexBaseException extends Exception { }")));
             if (classes == null) {
                 return sources;
             }
@@ -154,6 +169,10 @@ public class CompileApex {
                 throw new java.io.UncheckedIOException(e);
             }
             return sources;
+        }
+
+        private static SourceFile system(String source) {
+            return SourceFile.builder().setNamespace(Namespace.SYSTEM).setSource(source).build();
         }
 
         @Override
@@ -183,7 +202,7 @@ public class CompileApex {
     }
 
     /** Grants nothing. */
-    private static class NoAccess implements AccessEvaluator {
+    static class NoAccess implements AccessEvaluator {
         public boolean hasPermission(String permission) { return false; }
         public boolean hasPrivateApi() { return false; }
         public boolean hasLocalizedTranslation() { return false; }
