@@ -119,6 +119,14 @@ public class CompileApexTest {
     }
 
     @Test
+    public void unsupportedAndRepeatedTriggerUsagesAreReportedWhereWritten() {
+        assertEquals("line 1, column 23: Before undelete is not supported.\n"
+                + "line 1, column 54: duplicate: AFTER_INSERT",
+                errors(compile(ApexParser.Type.NAMED,
+                        "trigger T on Account (before undelete, after insert, after insert) { }")));
+    }
+
+    @Test
     public void anonymousBlockCompiles() {
         compiles(ApexParser.Type.ANONYMOUS, "Integer i = 1;\ni = i + 2;");
     }

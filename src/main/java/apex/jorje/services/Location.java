@@ -333,11 +333,10 @@ public final class Location {
     }
 
     /**
-     * A trigger usage (such as "before insert") carries no location of its own, so it is
-     * synthetic.
+     * A trigger usage (such as "before insert") is located at its first keyword.
      */
     public static Loc from(TriggerUsage usage) {
-        return Loc._SyntheticLoc();
+        return usage.loc;
     }
 
     /**

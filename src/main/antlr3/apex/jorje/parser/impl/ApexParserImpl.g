@@ -262,14 +262,14 @@ triggerDecl returns [CompilationUnit unit]
     ;
 
 triggerUsage returns [TriggerUsage usage]
-@init { TriggerWhen when = null; TriggerAction action = null; }
+@init { TriggerWhen when = null; TriggerAction action = null; Token first = input.LT(1); }
     :   (BEFORE { when = TriggerWhen._TriggerBefore(); } | AFTER { when = TriggerWhen._TriggerAfter(); })
         (   INSERT { action = TriggerAction._TriggerInsert(); }
         |   UPDATE { action = TriggerAction._TriggerUpdate(); }
         |   DELETE { action = TriggerAction._TriggerDelete(); }
         |   UNDELETE { action = TriggerAction._TriggerUndelete(); }
         )
-        { usage = TriggerUsage._TriggerUsage(when, action); }
+        { usage = TriggerUsage._TriggerUsage(loc(first), when, action); }
     ;
 
 // A member of an anonymous block or trigger body: a declaration (a top-level variable declaration
