@@ -39,21 +39,19 @@ import java.util.stream.Collectors;
 public class CompileApex {
     public static void main(String[] args) throws IOException {
         Path out = Paths.get("out");
-        Path classes = null;
         Host host = new Host();
         List<Path> named = new ArrayList<>();
         List<Path> anonymous = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--out": out = Paths.get(args[++i]); break;
-                case "--classes": classes = Paths.get(args[++i]); break;
+                case "--classes": host.classes = Paths.get(args[++i]); break;
                 case "--sobject": host.addSObject(args[++i]); break;
                 default:
                     Path file = Paths.get(args[i]);
                     (file.toString().endsWith(".apex") ? anonymous : named).add(file);
             }
         }
-        host.classes = classes;
         boolean ok = compile(named, ApexParser.Type.NAMED, host, out);
         ok &= compile(anonymous, ApexParser.Type.ANONYMOUS, host, out);
         System.exit(ok ? 0 : 1);
