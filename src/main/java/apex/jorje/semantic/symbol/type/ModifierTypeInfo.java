@@ -2,7 +2,6 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.ast.modifier.Modifiers;
 import apex.jorje.semantic.ast.modifier.rule.Element;
-import apex.jorje.semantic.ast.modifier.rule.Rule;
 import apex.jorje.semantic.ast.modifier.rule.RuleFactory;
 import apex.jorje.semantic.ast.modifier.rule.Rules;
 import apex.jorje.semantic.ast.modifier.rule.TestContextRule;
@@ -32,45 +31,21 @@ import java.util.Map;
  * (IS_TEST is "testMethod").
  */
 public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
-    public static final ModifierTypeInfo PUBLIC = new ModifierTypeInfo("public", Opcodes.ACC_PUBLIC, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    // Clashes with global and private are reported by RuleUtil.validateMultipleScopes.
-                    return Rules.builder()
-                            .setModifier(PUBLIC)
-                            .addHardRules(allowedOnTypesAndMembers())
-                            .build();
-                }
-            });
+    public static final ModifierTypeInfo PUBLIC = new ModifierTypeInfo("public", Opcodes.ACC_PUBLIC, true, null);
 
-    public static final ModifierTypeInfo PRIVATE = new ModifierTypeInfo("private", Opcodes.ACC_PRIVATE, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    return Rules.builder()
-                            .setModifier(PRIVATE)
-                            .addHardRules(allowedOnTypesAndMembers())
-                            .build();
-                }
-            });
+    public static final ModifierTypeInfo PRIVATE = new ModifierTypeInfo("private", Opcodes.ACC_PRIVATE, true, null);
 
+    /**
+     * A new protected method or constructor needs a virtual or abstract defining type
+     * (Rule.NoNewProtectedMethodRule).
+     */
     public static final ModifierTypeInfo PROTECTED = new ModifierTypeInfo("protected", Opcodes.ACC_PROTECTED, true,
             new LazyInitializer.Initializer<Rules>() {
                 @Override
                 public Rules init() {
-                    // A new protected method needs a virtual or abstract defining type.
                     return Rules.builder()
                             .setModifier(PROTECTED)
-                            .addHardRules(
-                                    RuleFactory.allowedElements(
-                                            Element.METHOD,
-                                            Element.FIELD,
-                                            Element.CONSTRUCTOR
-                                    )
-                            )
                             .addRules(
-                                    RuleFactory.disallowedModifiers(GLOBAL, PUBLIC, PRIVATE),
                                     RuleFactory.elementSpecific(
                                             RuleFactory.noNewProtectedMethod(),
                                             Element.METHOD,
@@ -82,17 +57,16 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
             });
 
     /**
-     * Global behaves like public in the JVM.
+     * Global behaves like public in the JVM. A global member needs a global defining type (so
+     * UserInterface makes the methods of a non-global interface public), and a global nested type
+     * a global enclosing type.
      */
     public static final ModifierTypeInfo GLOBAL = new ModifierTypeInfo("global", Opcodes.ACC_PUBLIC, true,
             new LazyInitializer.Initializer<Rules>() {
                 @Override
                 public Rules init() {
-                    // A global member needs a global defining type, and a global nested type a
-                    // global enclosing type.
                     return Rules.builder()
                             .setModifier(GLOBAL)
-                            .addHardRules(allowedOnTypesAndMembers())
                             .addRules(
                                     RuleFactory.elementSpecific(
                                             RuleFactory.definingType(RuleFactory.requiredModifiers(GLOBAL)),
@@ -111,60 +85,20 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
                 }
             });
 
-    public static final ModifierTypeInfo STATIC = new ModifierTypeInfo("static", Opcodes.ACC_STATIC, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    return Rules.builder()
-                            .setModifier(STATIC)
-                            .addHardRules(
-                                    RuleFactory.allowedElements(
-                                            Element.METHOD,
-                                            Element.FIELD
-                                    )
-                            )
-                            .addRules(
-                                    RuleFactory.elementSpecific(
-                                            RuleFactory.disallowedModifiers(ABSTRACT, VIRTUAL, OVERRIDE),
-                                            Element.METHOD
-                                    )
-                            )
-                            .build();
-                }
-            });
+    public static final ModifierTypeInfo STATIC = new ModifierTypeInfo("static", Opcodes.ACC_STATIC, true, null);
+
+    public static final ModifierTypeInfo FINAL = new ModifierTypeInfo("final", Opcodes.ACC_FINAL, true, null);
 
     /**
-     * Classes and methods are final already, so only fields and parameters may say so.
+     * An abstract method of a class needs an abstract class; interface methods are abstract
+     * (UserInterface) without one.
      */
-    public static final ModifierTypeInfo FINAL = new ModifierTypeInfo("final", Opcodes.ACC_FINAL, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    return Rules.builder()
-                            .setModifier(FINAL)
-                            .addHardRules(
-                                    RuleFactory.allowedElements(
-                                            Element.FIELD,
-                                            Element.PARAMETER
-                                    )
-                            )
-                            .build();
-                }
-            });
-
     public static final ModifierTypeInfo ABSTRACT = new ModifierTypeInfo("abstract", Opcodes.ACC_ABSTRACT, true,
             new LazyInitializer.Initializer<Rules>() {
                 @Override
                 public Rules init() {
-                    // Interface methods are abstract without an abstract defining type.
                     return Rules.builder()
                             .setModifier(ABSTRACT)
-                            .addHardRules(
-                                    RuleFactory.allowedElements(
-                                            Element.CLASS,
-                                            Element.METHOD
-                                    )
-                            )
                             .addRules(
                                     RuleFactory.elementSpecific(
                                             RuleFactory.unitTypeSpecific(
@@ -178,35 +112,13 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
                 }
             });
 
-    public static final ModifierTypeInfo VIRTUAL = new ModifierTypeInfo("virtual", 0, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    return Rules.builder()
-                            .setModifier(VIRTUAL)
-                            .addHardRules(
-                                    RuleFactory.allowedElements(
-                                            Element.CLASS,
-                                            Element.METHOD
-                                    )
-                            )
-                            .build();
-                }
-            });
+    public static final ModifierTypeInfo VIRTUAL = new ModifierTypeInfo("virtual", 0, true, null);
 
-    public static final ModifierTypeInfo OVERRIDE = new ModifierTypeInfo("override", 0, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    return Rules.builder()
-                            .setModifier(OVERRIDE)
-                            .addHardRules(RuleFactory.allowedElements(Element.METHOD))
-                            .build();
-                }
-            });
+    public static final ModifierTypeInfo OVERRIDE = new ModifierTypeInfo("override", 0, true, null);
 
     /**
-     * The testMethod keyword. Like the isTest annotation on a method: static, without parameters.
+     * The testMethod keyword: the isTest annotation on a method (both are "testMethod" in byte
+     * code), so static and without parameters. TestContextRule cannot take a field.
      */
     public static final ModifierTypeInfo TEST_METHOD = new ModifierTypeInfo("testMethod", 0, true,
             new LazyInitializer.Initializer<Rules>() {
@@ -222,9 +134,8 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
             });
 
     /**
-     * A webService method is static and declared in a top-level type. MethodFactory makes it
-     * global, so the global rules check its defining type; for a webService field that is checked
-     * here.
+     * WebServiceContextRule checks the types of webService methods and fields and cannot take a
+     * type, so the hard rule keeps it to those. MethodFactory makes a webService method global.
      */
     public static final ModifierTypeInfo WEB_SERVICE = new ModifierTypeInfo("webService", 0, true,
             new LazyInitializer.Initializer<Rules>() {
@@ -232,41 +143,13 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
                 public Rules init() {
                     return Rules.builder()
                             .setModifier(WEB_SERVICE)
-                            .addHardRules(
-                                    RuleFactory.allowedElements(
-                                            Element.METHOD,
-                                            Element.FIELD
-                                    )
-                            )
-                            .addRules(
-                                    RuleFactory.elementSpecific(
-                                            RuleFactory.requiredModifiers(STATIC),
-                                            Element.METHOD
-                                    ),
-                                    RuleFactory.elementSpecific(
-                                            RuleFactory.requiredTopLevel(),
-                                            Element.METHOD
-                                    ),
-                                    RuleFactory.elementSpecific(
-                                            RuleFactory.definingType(RuleFactory.requiredModifiers(GLOBAL)),
-                                            Element.FIELD
-                                    )
-                            )
+                            .addHardRules(RuleFactory.allowedElements(Element.METHOD, Element.FIELD))
                             .setContextRule(WebServiceContextRule.INSTANCE)
                             .build();
                 }
             });
 
-    public static final ModifierTypeInfo TRANSIENT = new ModifierTypeInfo("transient", Opcodes.ACC_TRANSIENT, true,
-            new LazyInitializer.Initializer<Rules>() {
-                @Override
-                public Rules init() {
-                    return Rules.builder()
-                            .setModifier(TRANSIENT)
-                            .addHardRules(RuleFactory.allowedElements(Element.FIELD))
-                            .build();
-                }
-            });
+    public static final ModifierTypeInfo TRANSIENT = new ModifierTypeInfo("transient", Opcodes.ACC_TRANSIENT, true, null);
 
     /**
      * Compiler flag of generated bridge and proxy methods.
@@ -302,12 +185,9 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
         this.name = name;
         this.opcode = opcode;
         this.byteCodeVisible = byteCodeVisible;
-        this.rules = LazyInitializerFactory.create(rules != null ? rules : new LazyInitializer.Initializer<Rules>() {
-            @Override
-            public Rules init() {
-                return Rules.builder().setModifier(ModifierTypeInfo.this).build();
-            }
-        });
+        this.rules = rules != null
+                ? LazyInitializerFactory.create(rules)
+                : LazyInitializerFactory.noop(Rules.builder().setModifier(this).build());
     }
 
     /**
@@ -411,19 +291,5 @@ public final class ModifierTypeInfo implements ModifierOrAnnotationTypeInfo {
     @Override
     public String toString() {
         return name;
-    }
-
-    /**
-     * Access modifiers go on types and members but not on parameters.
-     */
-    private static Rule allowedOnTypesAndMembers() {
-        return RuleFactory.allowedElements(
-                Element.CLASS,
-                Element.INTERFACE,
-                Element.ENUM,
-                Element.METHOD,
-                Element.FIELD,
-                Element.CONSTRUCTOR
-        );
     }
 }
