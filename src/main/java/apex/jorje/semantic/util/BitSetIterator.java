@@ -2,7 +2,6 @@ package apex.jorje.semantic.util;
 
 import java.util.BitSet;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * The indices of the set bits, in ascending order.
@@ -23,11 +22,8 @@ public class BitSetIterator implements Iterator<Integer> {
 
     @Override
     public Integer next() {
-        if (next < 0) {
-            throw new NoSuchElementException();
-        }
         int current = next;
-        next = current == Integer.MAX_VALUE ? -1 : bitSet.nextSetBit(current + 1);
+        next = bitSet.nextSetBit(current + 1);
         return current;
     }
 }

@@ -1,11 +1,9 @@
 package apex.jorje.semantic.util;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
- * Walks two sequences of equal length in step, giving one pair per position. A length mismatch
- * is a caller's error and throws IllegalStateException when the shorter side runs out.
+ * Walks two sequences of equal length in step, giving one pair per position.
  */
 public class EqualPairIterator<L, R> implements Iterator<Pair<L, R>> {
     private final Iterator<L> left;
@@ -27,18 +25,11 @@ public class EqualPairIterator<L, R> implements Iterator<Pair<L, R>> {
 
     @Override
     public boolean hasNext() {
-        boolean hasLeft = left.hasNext();
-        if (hasLeft != right.hasNext()) {
-            throw new IllegalStateException("sequences of unequal length");
-        }
-        return hasLeft;
+        return left.hasNext();
     }
 
     @Override
     public Pair<L, R> next() {
-        if (!hasNext()) {
-            throw new NoSuchElementException();
-        }
         return new Pair<>(left.next(), right.next());
     }
 }

@@ -10,9 +10,6 @@ public final class StringUtil {
     private StringUtil() {
     }
 
-    private static final String SUPER = "super";
-    private static final String THIS = "this";
-
     public static final Function<String, String> TO_LOWER_NAME = new Function<String, String>() {
         @Override
         public String apply(String input) {
@@ -38,11 +35,11 @@ public final class StringUtil {
      * Apex names are case-insensitive, so "Super" is the keyword too. A null name is neither.
      */
     public static boolean isSuper(String name) {
-        return SUPER.equalsIgnoreCase(name);
+        return "super".equalsIgnoreCase(name);
     }
 
     public static boolean isThis(String name) {
-        return THIS.equalsIgnoreCase(name);
+        return "this".equalsIgnoreCase(name);
     }
 
     public static boolean isLowerCase(String s) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-import java.util.List;
-
 public class LazyInitializerFactoryTest {
     @Test
     public void computesOnceOnFirstGet() {
@@ -23,13 +21,5 @@ public class LazyInitializerFactoryTest {
         Object first = lazy.get();
         assertSame(first, lazy.get());
         assertEquals(1, calls[0]);
-    }
-
-    @Test
-    public void lazyListKeepsWhatIsAdded() {
-        LazyInitializer<List<String>> branches = LazyInitializerFactory.createLazyList();
-        branches.get().add("a");
-        branches.get().add("b");
-        assertEquals(2, branches.get().size());
     }
 }

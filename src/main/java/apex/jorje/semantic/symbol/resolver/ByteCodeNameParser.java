@@ -21,48 +21,26 @@ public class ByteCodeNameParser {
         this.input = input;
     }
 
-    /**
-     * @throws IllegalArgumentException when the markers are not balanced
-     */
     public static ByteCodeName parseByteCodeName(String byteCodeName) {
-        ByteCodeNameParser parser = new ByteCodeNameParser(byteCodeName);
-        ByteCodeName name = parser.parse();
-        if (parser.position != byteCodeName.length()) {
-            throw parser.error();
-        }
-        return name;
+        return new ByteCodeNameParser(byteCodeName).parse();
     }
 
     private ByteCodeName parse() {
         int end = input.indexOf(MARKER, position);
-        end = end < 0 ? input.length() : end;
-        String typeName = input.substring(position, end);
-        position = end;
-        if (typeName.isEmpty()) {
-            throw error();
-        }
-
-        if (!input.startsWith(OPEN, position)) {
-            return new ByteCodeName(typeName, ImmutableList.<ByteCodeName>of());
-        }
-        position += OPEN.length();
+        String typeName = input.substring(position, end < 0 ? input.length() : end);
+        position += typeName.length();
 
         ImmutableList.Builder<ByteCodeName> typeArguments = ImmutableList.builder();
-        while (true) {
+        if (input.startsWith(OPEN, position)) {
+            position += OPEN.length();
             typeArguments.add(parse());
-            if (input.startsWith(COMMA, position)) {
+            while (input.startsWith(COMMA, position)) {
                 position += COMMA.length();
-            } else if (input.startsWith(CLOSE, position)) {
-                position += CLOSE.length();
-                return new ByteCodeName(typeName, typeArguments.build());
-            } else {
-                throw error();
+                typeArguments.add(parse());
             }
+            position += CLOSE.length();
         }
-    }
-
-    private IllegalArgumentException error() {
-        return new IllegalArgumentException("bad byte code name at " + position + ": " + input);
+        return new ByteCodeName(typeName, typeArguments.build());
     }
 
     /**

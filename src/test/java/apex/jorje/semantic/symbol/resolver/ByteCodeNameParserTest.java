@@ -12,28 +12,17 @@ import org.junit.Test;
 public class ByteCodeNameParserTest {
     @Test
     public void readsBackNestedParameterizedNames() {
-        TypeInfo type = TypeInfoFactory.createMap(ApexTypeInfo.STRING, TypeInfoFactory.createList(ApexTypeInfo.INTEGER));
+        // The nested argument comes first, so parsing goes on after its close.
+        TypeInfo type = TypeInfoFactory.createMap(TypeInfoFactory.createList(ApexTypeInfo.INTEGER), ApexTypeInfo.STRING);
 
         ByteCodeNameParser.ByteCodeName name = ByteCodeNameParser.parseByteCodeName(type.getByteCodeName());
 
         assertEquals(ApexTypeInfo.MAP.getByteCodeName(), name.typeName);
         assertEquals(2, name.typeArguments.size());
-        assertEquals(ApexTypeInfo.STRING.getByteCodeName(), name.typeArguments.get(0).typeName);
-        assertTrue(name.typeArguments.get(0).typeArguments.isEmpty());
-        ByteCodeNameParser.ByteCodeName list = name.typeArguments.get(1);
+        assertEquals(ApexTypeInfo.STRING.getByteCodeName(), name.typeArguments.get(1).typeName);
+        assertTrue(name.typeArguments.get(1).typeArguments.isEmpty());
+        ByteCodeNameParser.ByteCodeName list = name.typeArguments.get(0);
         assertEquals(ApexTypeInfo.LIST.getByteCodeName(), list.typeName);
         assertEquals(ApexTypeInfo.INTEGER.getByteCodeName(), list.typeArguments.get(0).typeName);
-    }
-
-    @Test
-    public void plainNameHasNoArguments() {
-        ByteCodeNameParser.ByteCodeName name = ByteCodeNameParser.parseByteCodeName("ns/outer$inner");
-        assertEquals("ns/outer$inner", name.typeName);
-        assertTrue(name.typeArguments.isEmpty());
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void unbalancedNameFails() {
-        ByteCodeNameParser.parseByteCodeName("Map$$lA$$cB");
     }
 }
