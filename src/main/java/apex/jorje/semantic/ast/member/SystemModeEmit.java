@@ -70,7 +70,6 @@ public class SystemModeEmit implements Emit {
         private boolean setupTestLimits;
 
         private Builder() {
-            this.setupTestLimits = false;
         }
 
         /**

@@ -60,10 +60,9 @@ public class Annotation implements AstNode {
      * parameter holding the property's default, or null if the property has no default.
      */
     public AnnotationParameter getParameter(String name) {
-        for (AnnotationParameter parameter : parameters) {
-            if (parameter.getName().equalsIgnoreCase(name)) {
-                return parameter;
-            }
+        AnnotationParameter written = getWritten(name);
+        if (written != null) {
+            return written;
         }
         AnnotationProperty property = type.getProperties().get(name.toLowerCase());
         return property != null && AnnotationProperty.HAS_DEFAULT.apply(property)
@@ -102,7 +101,7 @@ public class Annotation implements AstNode {
         }
 
         for (AnnotationProperty property : Iterables.filter(type.getProperties().values(), AnnotationProperty.IS_REQUIRED)) {
-            if (!isWritten(property.getName())) {
+            if (getWritten(property.getName()) == null) {
                 scope.markInvalid(this, I18nSupport.getString("annotation.property.required", type, property.getName()));
             }
         }
@@ -134,12 +133,12 @@ public class Annotation implements AstNode {
         return annotation.loc;
     }
 
-    private boolean isWritten(String name) {
+    private AnnotationParameter getWritten(String name) {
         for (AnnotationParameter parameter : parameters) {
             if (parameter.getName().equalsIgnoreCase(name)) {
-                return true;
+                return parameter;
             }
         }
-        return false;
+        return null;
     }
 }

@@ -2,9 +2,10 @@ package apex.jorje.semantic.ast.modifier;
 
 import apex.jorje.data.Loc;
 import apex.jorje.data.ast.AnnotationKeyValue;
-import apex.jorje.data.ast.Literal;
+import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.expression.LiteralExpression;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
@@ -29,7 +30,7 @@ public class AnnotationParameter implements AstNode {
         this.annotation = annotation;
         this.loc = keyValue.name.loc;
         this.name = keyValue.name.value;
-        this.literal = toValue(keyValue.value);
+        this.literal = LiteralExpression.getLiteral((Expr.LiteralExpr) Expr._LiteralExpr(keyValue.value));
     }
 
     /**
@@ -103,49 +104,5 @@ public class AnnotationParameter implements AstNode {
             default:
                 return false;
         }
-    }
-
-    private static Object toValue(Literal literal) {
-        return literal.match(new Literal.MatchBlock<Object>() {
-            @Override
-            public Object _case(Literal.StringLiteral x) {
-                return x.literal;
-            }
-
-            @Override
-            public Object _case(Literal.IntegerLiteral x) {
-                return x.literal;
-            }
-
-            @Override
-            public Object _case(Literal.LongLiteral x) {
-                return x.literal;
-            }
-
-            @Override
-            public Object _case(Literal.DoubleLiteral x) {
-                return x.literal;
-            }
-
-            @Override
-            public Object _case(Literal.DecimalLiteral x) {
-                return x.literal;
-            }
-
-            @Override
-            public Object _case(Literal.NullLiteral x) {
-                return null;
-            }
-
-            @Override
-            public Object _case(Literal.TrueLiteral x) {
-                return Boolean.TRUE;
-            }
-
-            @Override
-            public Object _case(Literal.FalseLiteral x) {
-                return Boolean.FALSE;
-            }
-        });
     }
 }

@@ -1,23 +1,17 @@
 package apex.jorje.semantic.ast.modifier.rule;
 
 import apex.jorje.semantic.exception.UnreachableCodeException;
-import apex.jorje.semantic.symbol.type.ArgumentTypeInfo;
-import apex.jorje.semantic.symbol.type.AuraComponentTypeInfo;
 import apex.jorje.semantic.symbol.type.CollectionTypeInfo;
-import apex.jorje.semantic.symbol.type.FlowInterviewTypeInfo;
 import apex.jorje.semantic.symbol.type.GenericTypeInfo;
-import apex.jorje.semantic.symbol.type.InjectedStaticOnlyTypeInfo;
 import apex.jorje.semantic.symbol.type.InternalTypeInfo;
-import apex.jorje.semantic.symbol.type.JavaTypeInfo;
 import apex.jorje.semantic.symbol.type.MapTypeInfo;
-import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.RootTypeInfo;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 import apex.jorje.semantic.symbol.type.ScalarTypeInfo;
 import apex.jorje.semantic.symbol.type.StandardAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.StandardTypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnresolvedTypeInfo;
-import apex.jorje.semantic.symbol.type.VfComponentTypeInfo;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 /**
@@ -27,9 +21,15 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
  */
 public class AuraEnabledContextRule implements ContextRule {
     /**
-     * Stateless, so one instance serves parameters, return types and fields alike.
+     * Stateless, so one instance serves parameters, return types and fields alike. Kinds without
+     * an override are rejected.
      */
-    private static final TypeInfoVisitor<Boolean> TYPE_VISITOR = new TypeInfoVisitor<Boolean>() {
+    private static final TypeInfoVisitor<Boolean> TYPE_VISITOR = new TypeInfoVisitor.Default<Boolean>() {
+        @Override
+        protected Boolean _default(TypeInfo type) {
+            return false;
+        }
+
         @Override
         public Boolean visit(RootTypeInfo type) {
             return true;
@@ -56,11 +56,6 @@ public class AuraEnabledContextRule implements ContextRule {
         }
 
         @Override
-        public Boolean visit(ModifierOrAnnotationTypeInfo type) {
-            return false;
-        }
-
-        @Override
         public Boolean visit(GenericTypeInfo type) {
             return type.getType().accept(this);
         }
@@ -73,36 +68,6 @@ public class AuraEnabledContextRule implements ContextRule {
         @Override
         public Boolean visit(InternalTypeInfo type) {
             throw new UnsupportedOperationException();
-        }
-
-        @Override
-        public Boolean visit(JavaTypeInfo type) {
-            return false;
-        }
-
-        @Override
-        public Boolean visit(AuraComponentTypeInfo type) {
-            return false;
-        }
-
-        @Override
-        public Boolean visit(VfComponentTypeInfo type) {
-            return false;
-        }
-
-        @Override
-        public Boolean visit(FlowInterviewTypeInfo type) {
-            return false;
-        }
-
-        @Override
-        public Boolean visit(ArgumentTypeInfo type) {
-            return false;
-        }
-
-        @Override
-        public Boolean visit(InjectedStaticOnlyTypeInfo type) {
-            return false;
         }
 
         @Override
