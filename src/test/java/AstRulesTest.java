@@ -1,0 +1,174 @@
+import apex.jorje.semantic.compiler.CodeUnit;
+import apex.jorje.semantic.compiler.CompilationOutput;
+import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.compiler.parser.ApexParser;
+import apex.jorje.services.exception.CompilationException;
+
+import org.junit.Test;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.LdcInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules that modifiers, annotations, local declarations, loop inits, bridges and system mode
+ * carry, through the compiler.
+ */
+public class AstRulesTest {
+    private final CompileApex.Host host = new CompileApex.Host();
+
+    public AstRulesTest() {
+        host.addSObject("Account:Name");
+    }
+
+    private List<CodeUnit> compile(String... texts) {
+        List<SourceFile> sources = new ArrayList<>();
+        for (String text : texts) {
+            sources.add(SourceFile.builder().setName("t" + sources.size()).setSource(text).build());
+        }
+        return CompileApex.compile(sources, ApexParser.Type.NAMED, host);
+    }
+
+    private String errors(String text) {
+        return compile(text).get(0).getErrors().stream().map(CompilationException::getMessage)
+                .collect(Collectors.joining("\n"));
+    }
+
+    private String errorsInM(String body) {
+        return errors("public class A { public void m() { " + body + " } }");
+    }
+
+    /** The class of the given byte code name that the last source compiles to. */
+    private ClassNode classOf(String name, String... texts) {
+        CodeUnit unit = compile(texts).get(texts.length - 1);
+        assertEquals("[]", unit.getErrors().toString());
+        List<CompilationOutput> outputs = new ArrayList<>(unit.getOutput().getInnerOutputs());
+        outputs.add(unit.getOutput());
+        for (CompilationOutput output : outputs) {
+            ClassNode node = new ClassNode();
+            new ClassReader(output.getBytes()).accept(node, 0);
+            if (node.name.equals(name)) {
+                return node;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The method's string constants and the names it calls, in order. */
+    private static String calls(ClassNode node, String nameAndDesc) {
+        for (MethodNode method : node.methods) {
+            if ((method.name + method.desc).equals(nameAndDesc)) {
+                StringBuilder calls = new StringBuilder();
+                for (AbstractInsnNode insn : method.instructions) {
+                    if (insn instanceof LdcInsnNode) {
+                        calls.append(" '").append(((LdcInsnNode) insn).cst).append("'");
+                    } else if (insn instanceof MethodInsnNode) {
+                        calls.append(' ').append(((MethodInsnNode) insn).name);
+                    }
+                }
+                return calls.toString();
+            }
+        }
+        throw new AssertionError(nameAndDesc + " not in " + node.name);
+    }
+
+    @Test
+    public void repeatedKeywordsAndAnnotationsAreDuplicates() {
+        assertEquals("line 1, column 37: Duplicate modifier: public",
+                errors("public class A { public public void m() {} }"));
+        assertEquals("line 1, column 46: Duplicate modifier: isTest",
+                errors("public class A { @isTest @IsTest static void m() {} }"));
+    }
+
+    @Test
+    public void annotationNamesParametersAndValuesAreChecked() {
+        assertEquals("line 1, column 18: Annotation does not exist: Foo",
+                errors("public class A { @Foo public void m() {} }"));
+        assertEquals("line 1, column 26: Annotation future has no parameter bogus.",
+                errors("public class A { @Future(bogus=true) public static void m() {} }"));
+        assertEquals("line 1, column 26: Parameter callout of annotation future must be of type boolean.",
+                errors("public class A { @Future(CALLOUT='x') public static void m() {} }"));
+        assertEquals("line 1, column 1: Annotation restResource requires the parameter urlMapping.",
+                errors("@RestResource global class A { }"));
+    }
+
+    @Test
+    public void placementAndContextRulesReadTheResolvedModifiers() {
+        assertEquals("line 1, column 38: future on method requires static.",
+                errors("public class A { @Future public void m() {} }"));
+        assertEquals("line 1, column 48: A method with future cannot have a parameter of type Account.\n"
+                + "line 1, column 48: A method with future cannot return type Integer.",
+                errors("public class A { @Future public static Integer m(Account a) { return 1; } }"));
+    }
+
+    @Test
+    public void annotationsAndTheirDefaultsAreWrittenIntoTheModifiersAnnotation() {
+        ClassNode node = classOf("A", "public class A { @Future(delay=5) public static void f() {} }");
+        MethodNode f = node.methods.stream().filter(m -> m.name.equals("f")).findFirst().get();
+        assertEquals("[future, true, future.delay, 5, future.callout, false, public, true, static, true]",
+                f.visibleAnnotations.get(0).values.toString());
+    }
+
+    @Test
+    public void localsAreDeclaredWhereWrittenAndOnlyOnce() {
+        assertEquals("line 1, column 59: Duplicate variable: x",
+                errorsInM("Integer x = 1; Integer x = 2;"));
+        assertEquals("line 1, column 36: Variable does not exist: x",
+                errorsInM("x = 1; Integer x = 2;"));
+        // the initializer runs before its own local exists
+        assertEquals("line 1, column 48: Variable does not exist: x",
+                errorsInM("Integer x = x + 1;"));
+        // only the initial store of a final local skips the runtime check
+        ClassNode node = classOf("A", "public class A { public void m() { final Integer x = 1; x = 2; } }");
+        assertEquals(1, calls(node, "m()V").split(" checkFinal", -1).length - 1);
+    }
+
+    @Test
+    public void loopVariablesLiveInTheLoop() {
+        // a C-style init declares its local inside the loop only
+        assertEquals("line 1, column 71: Variable does not exist: i",
+                errorsInM("for (Integer i = 0; i < 3; i++) {} i = 1;"));
+        classOf("A", "public class A { public void m() { Integer i, j; for (i = 0, j = 1; i < j; i++) {} } }");
+        assertEquals("line 1, column 64: Duplicate variable: i",
+                errorsInM("Integer i = 0; for (Integer i : new List<Integer>()) {}"));
+        assertEquals("line 1, column 74: Loop variable of type String cannot hold elements of type Integer.",
+                errorsInM("for (String s : new List<Integer>{1}) {}"));
+    }
+
+    @Test
+    public void bridgesForwardToTheUserMethods() {
+        ClassNode b = classOf("A$B", "public class A { public interface I { Object get(); }"
+                + " public class B implements I { public String get() { return 'x'; }"
+                + " public Boolean equals(Object o) { return true; } public Integer hashCode() { return 1; } } }");
+        assertEquals(" get 'java/lang/String' convert", calls(b, "get()Ljava/lang/Object;"));
+        assertEquals(" equals booleanValue", calls(b, "equals(Ljava/lang/Object;)Z"));
+        assertEquals(" hashCode intValue", calls(b, "hashCode()I"));
+    }
+
+    @Test
+    public void propertiesAreReadAndWrittenThroughTheirAccessors() {
+        ClassNode node = classOf("A",
+                "public class A { public Integer p { get; private set; } public void m() { p = p + 1; } }");
+        assertTrue(calls(node, "m()V"), calls(node, "m()V").contains(" __sfdc_p intValue valueOf __sfdc_p "));
+    }
+
+    @Test
+    public void methodsRunInTheSharingModeTheirClassInheritsAndReportProfiling() {
+        ClassNode c = classOf("C", "public with sharing virtual class S { }",
+                "public class C extends S { public void m() { insert new Account(); } }");
+        String calls = calls(c, "m()V");
+        assertTrue(calls, calls.matches(" 'C' .* 'WITH_SHARING' pushSystemModeInherit setupTestLimits .*"
+                + " 'DML' 'Insert: Account' setProfilingInfo insertFromDML popSystemModeInherit"));
+        assertTrue(calls(classOf("P", "public class P { public void m() {} }"), "m()V")
+                .contains(" 'INHERIT' pushSystemModeInherit "));
+    }
+}
