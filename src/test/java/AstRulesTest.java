@@ -63,22 +63,26 @@ public class AstRulesTest {
         throw new AssertionError(name);
     }
 
-    /** The method's string constants and the names it calls, in order. */
-    private static String calls(ClassNode node, String nameAndDesc) {
+    private static MethodNode method(ClassNode node, String nameAndDesc) {
         for (MethodNode method : node.methods) {
             if ((method.name + method.desc).equals(nameAndDesc)) {
-                StringBuilder calls = new StringBuilder();
-                for (AbstractInsnNode insn : method.instructions) {
-                    if (insn instanceof LdcInsnNode) {
-                        calls.append(" '").append(((LdcInsnNode) insn).cst).append("'");
-                    } else if (insn instanceof MethodInsnNode) {
-                        calls.append(' ').append(((MethodInsnNode) insn).name);
-                    }
-                }
-                return calls.toString();
+                return method;
             }
         }
         throw new AssertionError(nameAndDesc + " not in " + node.name);
+    }
+
+    /** The method's string constants and the names it calls, in order. */
+    private static String calls(ClassNode node, String nameAndDesc) {
+        StringBuilder calls = new StringBuilder();
+        for (AbstractInsnNode insn : method(node, nameAndDesc).instructions) {
+            if (insn instanceof LdcInsnNode) {
+                calls.append(" '").append(((LdcInsnNode) insn).cst).append("'");
+            } else if (insn instanceof MethodInsnNode) {
+                calls.append(' ').append(((MethodInsnNode) insn).name);
+            }
+        }
+        return calls.toString();
     }
 
     @Test
@@ -113,9 +117,8 @@ public class AstRulesTest {
     @Test
     public void annotationsAndTheirDefaultsAreWrittenIntoTheModifiersAnnotation() {
         ClassNode node = classOf("A", "public class A { @Future(delay=5) public static void f() {} }");
-        MethodNode f = node.methods.stream().filter(m -> m.name.equals("f")).findFirst().get();
         assertEquals("[future, true, future.delay, 5, future.callout, false, public, true, static, true]",
-                f.visibleAnnotations.get(0).values.toString());
+                method(node, "f()V").visibleAnnotations.get(0).values.toString());
     }
 
     @Test
@@ -158,7 +161,13 @@ public class AstRulesTest {
     public void propertiesAreReadAndWrittenThroughTheirAccessors() {
         ClassNode node = classOf("A",
                 "public class A { public Integer p { get; private set; } public void m() { p = p + 1; } }");
-        assertTrue(calls(node, "m()V"), calls(node, "m()V").contains(" __sfdc_p intValue valueOf __sfdc_p "));
+        List<String> accessors = new ArrayList<>();
+        for (AbstractInsnNode insn : method(node, "m()V").instructions) {
+            if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).name.equals("__sfdc_p")) {
+                accessors.add(((MethodInsnNode) insn).desc);
+            }
+        }
+        assertEquals("[()Ljava/lang/Integer;, (Ljava/lang/Integer;)V]", accessors.toString());
     }
 
     @Test
