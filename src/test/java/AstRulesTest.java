@@ -115,6 +115,14 @@ public class AstRulesTest {
     }
 
     @Test
+    public void seeAllDataIsRefusedOnlyBesideATestSetupMethod() {
+        String test = "@isTest(SeeAllData=true) private class T { @isTest static void t() {} ";
+        assertEquals("", errors(test + "}"));
+        assertEquals("no location: A class with test setup methods cannot use SeeAllData.",
+                errors(test + "@TestSetup static void s() {} }"));
+    }
+
+    @Test
     public void annotationsAndTheirDefaultsAreWrittenIntoTheModifiersAnnotation() {
         ClassNode node = classOf("A", "public class A { @Future(delay=5) public static void f() {} }");
         assertEquals("[future, true, future.delay, 5, future.callout, false, public, true, static, true]",

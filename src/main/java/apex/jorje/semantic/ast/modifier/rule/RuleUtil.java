@@ -58,19 +58,12 @@ public class RuleUtil {
     }
 
     /**
-     * Reports an error if the class itself uses seeAllData, and once more if the class
-     * combines a TestSetup method with methods that use seeAllData.
+     * Reports an error if a class with a TestSetup method itself uses seeAllData, and once more
+     * if the class combines a TestSetup method with methods that use seeAllData.
      **/
     public static void validateTestSetupClass(Context context, UserClass node) {
         boolean hasTestSetup = false;
         boolean hasSeeAllData = false;
-
-        // This class-level error is independent of the loop below, so both errors can appear.
-        if (hasSeeAllData(node.getType().getModifiers())) {
-            context.getErrors().add(new SemanticException(
-                    I18nSupport.getString("test.setup.cannot.have.defining.type.see.all.data")
-            ));
-        }
 
         // Constructors are skipped. Both flags carry over between methods, so a seeAllData method
         // and a TestSetup method are caught in either order.
@@ -88,6 +81,13 @@ public class RuleUtil {
                 // Stops after the first match so the combination is reported once.
                 break;
             }
+        }
+
+        // The class-level error needs a TestSetup method too; both errors can appear.
+        if (hasTestSetup && hasSeeAllData(node.getType().getModifiers())) {
+            context.getErrors().add(new SemanticException(
+                    I18nSupport.getString("test.setup.cannot.have.defining.type.see.all.data")
+            ));
         }
     }
 
