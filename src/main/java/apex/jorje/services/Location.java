@@ -415,6 +415,9 @@ public final class Location {
     }
 
     private static Loc from(Literal literal) {
+        if (literal == null) {
+            return Loc._SyntheticLoc();
+        }
         return literal.match(new Literal.MatchBlock<Loc>() {
             @Override
             public Loc _case(Literal.StringLiteral x) {

@@ -56,6 +56,7 @@ public class LocationTest {
         assertEquals(C, Location.from(type));
 
         assertEquals(Loc._SyntheticLoc(), Location.from((Expr) null));
+        assertEquals(Loc._SyntheticLoc(), Location.from(Expr._LiteralExpr(null)));
     }
 
     private static Identifier id(Loc loc, String value) {

@@ -76,7 +76,7 @@ import static apex.jorje.parser.impl.ParserHelper.*;
         String message;
         if (e.token.getType() == EOF) {
             message = I18nSupport.getString("unexpected.eof");
-        } else if (e instanceof MissingTokenException) {
+        } else if (e instanceof MissingTokenException && ((MissingTokenException) e).getMissingType() != EOF) {
             int type = ((MissingTokenException) e).getMissingType();
             String text = TOKEN_TEXT.containsKey(type) ? TOKEN_TEXT.get(type) : tokenNames[type].toLowerCase();
             message = I18nSupport.getString("missing.token", text, e.token.getText());
@@ -228,11 +228,11 @@ compilationUnit returns [CompilationUnit unit]
     :   (   t=triggerDecl { if (t != null) unit = t; }
         |   m=modifiers
             (   c=classDecl[m]
-                { if (c != null && c.name != null) unit = CompilationUnit._ClassDeclUnit(Optional.<PackageDecl>_None(), imports, c); }
+                { if (c != null) unit = CompilationUnit._ClassDeclUnit(Optional.<PackageDecl>_None(), imports, c); }
             |   i=interfaceDecl[m]
-                { if (i != null && i.name != null) unit = CompilationUnit._InterfaceDeclUnit(Optional.<PackageDecl>_None(), imports, i); }
+                { if (i != null) unit = CompilationUnit._InterfaceDeclUnit(Optional.<PackageDecl>_None(), imports, i); }
             |   e=enumDecl[m]
-                { if (e != null && e.name != null) unit = CompilationUnit._EnumDeclUnit(Optional.<PackageDecl>_None(), imports, e); }
+                { if (e != null) unit = CompilationUnit._EnumDeclUnit(Optional.<PackageDecl>_None(), imports, e); }
             )
         )
         EOF
@@ -256,7 +256,7 @@ triggerDecl returns [CompilationUnit unit]
         (COMMA u=triggerUsage { if (u != null) usages.add(u); })* RPAREN
         lb=LBRACE (m=blockMember { if (m != null) members.add(m); })* RBRACE
         {
-            if (n != null && target != null) unit = CompilationUnit._TriggerDeclUnit(loc(t), Optional.<PackageDecl>_None(),
+            unit = CompilationUnit._TriggerDeclUnit(loc(t), Optional.<PackageDecl>_None(),
                     Collections.<ImportDecl>emptyList(), n, target, grouped(lp, usages), grouped(lb, members));
         }
     ;
@@ -325,7 +325,7 @@ memberDecl[List<Modifier> mods] returns [BlockMember member]
     |   t=typeRef n=identifier
         (   p=formalParameters (b=block | SEMI)
             { member = BlockMember._MethodMember(MethodDecl._MethodDecl(mods, opt(t), n, p, opt(b))); }
-        |   pr=propertyBody[mods, t, n] { member = BlockMember._PropertyMember(pr); }
+        |   pr=propertyBody[mods, t, n] { if (pr != null) member = BlockMember._PropertyMember(pr); }
         |   (ASSIGN x=expression)? { decls.add(VariableDecl._VariableDecl(n, opt(x))); }
             (COMMA d=variableDecl { decls.add(d); })* SEMI
             { member = BlockMember._FieldMember(VariableDecls._VariableDecls(mods, t, decls)); }
@@ -371,6 +371,7 @@ typeParameters returns [GroupedList<Identifier> params]
     :   l=LT n=identifier { list.add(n); } (COMMA n=identifier { list.add(n); })* GT
         { params = grouped(l, list); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 formalParameters returns [GroupedList<FormalParameter> params]
 @init {
@@ -383,6 +384,7 @@ formalParameters returns [GroupedList<FormalParameter> params]
 formalParameter returns [FormalParameter param]
     :   m=modifiers t=typeRef n=identifier { param = FormalParameter._FormalParameter(m, t, n); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 modifiers returns [List<Modifier> mods]
 @init { mods = new ArrayList<Modifier>(); }
@@ -407,6 +409,7 @@ modifier returns [Modifier mod]
     |   t=INHERITED SHARING { mod = Modifier._InheritedSharingModifier(loc(t)); }
     |   a=annotation { mod = a; }
     ;
+    catch [RecognitionException re] { throw re; }
 
 annotation returns [Modifier mod]
 @init { List<AnnotationKeyValue> params = new ArrayList<AnnotationKeyValue>(); }
@@ -417,6 +420,7 @@ annotation returns [Modifier mod]
         )?
         { mod = Modifier._Annotation(loc(t), n, params); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 // ---------------------------------------------------------------- types and names
 
@@ -428,16 +432,19 @@ typeRef returns [TypeRef type]
         { type = TypeRef._ClassTypeRef(q, opt(args), Optional.<JavaRef>_None()); }
         (options { greedy = true; } : LBRACK RBRACK { type = TypeRef._ArrayTypeRef(type); })*
     ;
+    catch [RecognitionException re] { throw re; }
 
 typeArguments returns [List<TypeRef> types]
 @init { types = new ArrayList<TypeRef>(); }
     :   LT t=typeRef { types.add(t); } (COMMA t=typeRef { types.add(t); })* GT
     ;
+    catch [RecognitionException re] { throw re; }
 
 qualifiedName returns [List<Identifier> names]
 @init { names = new ArrayList<Identifier>(); }
     :   n=identifier { names.add(n); } (options { greedy = true; } : DOT n=identifier { names.add(n); })*
     ;
+    catch [RecognitionException re] { throw re; }
 
 // Words that are keywords only where they appear in a declaration may also name things.
 identifier returns [Identifier id]
@@ -445,6 +452,7 @@ identifier returns [Identifier id]
     :   (IDENT | GET | SET | AFTER | BEFORE | ON | WITH | WITHOUT | SHARING | INHERITED | WHEN)
         { id = id(t); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 // A name after a dot may also be one of the DML words (Database.insert) or new (Trigger.new).
 memberName returns [Identifier id]
@@ -453,6 +461,7 @@ memberName returns [Identifier id]
         |   (NEW | INSERT | UPDATE | UPSERT | DELETE | UNDELETE | MERGE) { id = id(t); }
         )
     ;
+    catch [RecognitionException re] { throw re; }
 
 // ---------------------------------------------------------------- statements
 
@@ -477,6 +486,7 @@ localVariableDecl returns [Stmnt stmnt]
 variableDecl returns [VariableDecl decl]
     :   n=identifier (ASSIGN e=expression)? { decl = VariableDecl._VariableDecl(n, opt(e)); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 statement returns [Stmnt stmnt]
 @init {
@@ -531,8 +541,9 @@ bodyStatement returns [Stmnt stmnt]
 
 // The body of a while or for loop: an empty statement is no body.
 loopBody returns [Optional<Stmnt> stmnt]
+@init { stmnt = Optional._None(); }
     :   s=statement { stmnt = opt(s); }
-    |   SEMI { stmnt = Optional._None(); }
+    |   SEMI
     ;
 
 // A switch is kept as its expression only; its when clauses are checked for syntax.
@@ -580,6 +591,7 @@ assignmentOp returns [AssignmentOp op]
     |   GT GE { op = AssignmentOp._OpEquals(BinaryOp._SignedRightShift()); }
     |   GT GT GE { op = AssignmentOp._OpEquals(BinaryOp._UnsignedRightShift()); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 conditional returns [Expr expr]
     :   c=orExpr { expr = c; } (QUESTION t=expression COLON f=conditional { expr = Expr._TernaryExpr(c, t, f); })?
@@ -735,6 +747,7 @@ arguments returns [GroupedList<Expr> args]
 @init { Token open = input.LT(1); }
     :   LPAREN l=expressionList RPAREN { args = grouped(open, l); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 expressionList returns [List<Expr> exprs]
 @init { exprs = new ArrayList<Expr>(); }
@@ -784,6 +797,7 @@ literal returns [Literal lit]
     |   t=FALSE { lit = Literal._FalseLiteral(loc(t)); }
     |   t=NULL { lit = Literal._NullLiteral(loc(t)); }
     ;
+    catch [RecognitionException re] { throw re; }
 
 // A bracketed SOQL query or SOSL search. Its text is kept as written; each bind colon starts an
 // Apex expression, parsed by nextExpression() so that the query text cannot follow an expression
@@ -796,8 +810,9 @@ query returns [Expr expr]
         )*
         r=RBRACK
         {
-            expr = builder.finish(r);
-            if (!builder.isSearch() && !builder.hasFrom()) {
+            if (builder.isSearch() || builder.hasFrom()) {
+                expr = builder.finish(r);
+            } else {
                 parseErrors.add(new CompilationException(loc(r), I18nSupport.getString("missing.token", "FROM", "]")));
             }
         }

@@ -149,6 +149,33 @@ public class ApexParserImplTest {
         assertEquals("Unexpected token ';'.", error.getError());
 
         assertTrue(unit("}") instanceof CompilationUnit.InvalidDeclUnit);
+        unit("trigger T on Account (before insert) { } x = 1;");
+        assertEquals("Unexpected token 'x'.", parser.getParseErrors().get(0).getError());
+    }
+
+    /** After a syntax error the tree holds nulls only where the compiler skips them. */
+    @Test
+    public void syntaxErrorsLeaveOnlyNullsTheCompilerSkips() throws RecognitionException {
+        assertEquals(null, ((Expr.AssignmentExpr) brokenExpr("x = [SELECT Id Account];", "Missing 'FROM' at ']'.")).right);
+        assertEquals(null, brokenExpr("x = Trigger..new;", "Unexpected token '.'."));
+        assertTrue(brokenExpr("x > = 1;", "Unexpected token '='.") instanceof Expr.VariableExpr);
+        Stmnt.ForLoop loop = (Stmnt.ForLoop) ((BlockMember.StmntBlockMember) broken("for (Account a : l)) { }",
+                "Unexpected token ')'.").get(0)).stmnt;
+        assertTrue(loop.stmnt instanceof Optional.None);
+        // a declaration whose name did not parse is left out
+        assertTrue(broken("class { }", "Unexpected token '{'.").get(0) instanceof BlockMember.StmntBlockMember);
+        assertTrue(broken("Integer i = 1,, j;", "Unexpected token ','.").isEmpty());
+    }
+
+    private List<BlockMember> broken(String source, String error) throws RecognitionException {
+        parser = new ApexParserImpl(new CommonTokenStream(new ApexLexerImpl(CaseInsensitiveReaderStream.create(source))));
+        List<BlockMember> members = ((CompilationUnit.AnonymousBlockUnit) parser.anonymousBlockUnit()).members;
+        assertEquals(error, parser.getParseErrors().get(0).getError());
+        return members;
+    }
+
+    private Expr brokenExpr(String source, String error) throws RecognitionException {
+        return ((Stmnt.ExpressionStmnt) ((BlockMember.StmntBlockMember) broken(source, error).get(0)).stmnt).expr;
     }
 
     @Test
