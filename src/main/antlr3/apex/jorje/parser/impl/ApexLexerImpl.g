@@ -20,69 +20,25 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.exception.CompilationException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 }
 
 @members {
+    // Each token of the tokens section, by its name in lower case.
     private static final Map<String, Integer> KEYWORDS = new HashMap<String, Integer>();
 
     static {
-        KEYWORDS.put("abstract", ABSTRACT);
-        KEYWORDS.put("after", AFTER);
-        KEYWORDS.put("before", BEFORE);
-        KEYWORDS.put("break", BREAK);
-        KEYWORDS.put("catch", CATCH);
-        KEYWORDS.put("class", CLASS);
-        KEYWORDS.put("continue", CONTINUE);
-        KEYWORDS.put("delete", DELETE);
-        KEYWORDS.put("do", DO);
-        KEYWORDS.put("else", ELSE);
-        KEYWORDS.put("enum", ENUM);
-        KEYWORDS.put("extends", EXTENDS);
-        KEYWORDS.put("false", FALSE);
-        KEYWORDS.put("final", FINAL);
-        KEYWORDS.put("finally", FINALLY);
-        KEYWORDS.put("for", FOR);
-        KEYWORDS.put("get", GET);
-        KEYWORDS.put("global", GLOBAL);
-        KEYWORDS.put("if", IF);
-        KEYWORDS.put("implements", IMPLEMENTS);
-        KEYWORDS.put("inherited", INHERITED);
-        KEYWORDS.put("insert", INSERT);
-        KEYWORDS.put("instanceof", INSTANCEOF);
-        KEYWORDS.put("interface", INTERFACE);
-        KEYWORDS.put("merge", MERGE);
-        KEYWORDS.put("new", NEW);
-        KEYWORDS.put("null", NULL);
-        KEYWORDS.put("on", ON);
-        KEYWORDS.put("override", OVERRIDE);
-        KEYWORDS.put("private", PRIVATE);
-        KEYWORDS.put("protected", PROTECTED);
-        KEYWORDS.put("public", PUBLIC);
-        KEYWORDS.put("return", RETURN);
-        KEYWORDS.put("set", SET);
-        KEYWORDS.put("sharing", SHARING);
-        KEYWORDS.put("static", STATIC);
-        KEYWORDS.put("super", SUPER);
-        KEYWORDS.put("switch", SWITCH);
-        KEYWORDS.put("testmethod", TESTMETHOD);
-        KEYWORDS.put("this", THIS);
-        KEYWORDS.put("throw", THROW);
-        KEYWORDS.put("transient", TRANSIENT);
-        KEYWORDS.put("trigger", TRIGGER);
-        KEYWORDS.put("true", TRUE);
-        KEYWORDS.put("try", TRY);
-        KEYWORDS.put("undelete", UNDELETE);
-        KEYWORDS.put("update", UPDATE);
-        KEYWORDS.put("upsert", UPSERT);
-        KEYWORDS.put("virtual", VIRTUAL);
-        KEYWORDS.put("webservice", WEBSERVICE);
-        KEYWORDS.put("when", WHEN);
-        KEYWORDS.put("while", WHILE);
-        KEYWORDS.put("with", WITH);
-        KEYWORDS.put("without", WITHOUT);
+        List<String> names = Arrays.asList(ApexParserImpl.tokenNames);
+        for (String word : ("abstract after before break catch class continue delete do else enum extends false final"
+                + " finally for get global if implements inherited insert instanceof interface merge new"
+                + " null on override private protected public return set sharing static super switch"
+                + " testmethod this throw transient trigger true try undelete update upsert virtual"
+                + " webservice when while with without").split(" ")) {
+            KEYWORDS.put(word, names.indexOf(word.toUpperCase()));
+        }
     }
 
     private final List<CompilationException> errors = new ArrayList<CompilationException>();
@@ -104,10 +60,6 @@ import java.util.Map;
             String c = input.substring(e.index, e.index).replace("\n", "\\n").replace("\r", "\\r");
             errors.add(new CompilationException(loc, I18nSupport.getString("invalid.character", c)));
         }
-    }
-
-    @Override
-    public void emitErrorMessage(String msg) {
     }
 }
 

@@ -40,10 +40,10 @@ import static apex.jorje.parser.impl.ParserHelper.*;
 
     private final List<CompilationException> parseErrors = new ArrayList<CompilationException>();
     private final List<CompilationException> internalErrors = new ArrayList<CompilationException>();
-    private Version version;
-
+    /**
+     * Every version parses alike, so the version is not kept.
+     */
     public void setVersion(Version version) {
-        this.version = version;
     }
 
     /**
@@ -84,10 +84,6 @@ import static apex.jorje.parser.impl.ParserHelper.*;
             message = I18nSupport.getString("unexpected.token", e.token.getText());
         }
         parseErrors.add(new CompilationException(loc(e.token), message));
-    }
-
-    @Override
-    public void emitErrorMessage(String msg) {
     }
 
     private void internalError(Token t, String key, String arg) {
@@ -219,6 +215,9 @@ import static apex.jorje.parser.impl.ParserHelper.*;
 }
 
 // ---------------------------------------------------------------- units
+
+// The compiler skips a null expression, statement or member, but not a null name, type, operator
+// or argument list: the rules that build those pass their syntax errors up (catch ... throw re).
 
 compilationUnit returns [CompilationUnit unit]
 @init {
