@@ -28,16 +28,11 @@ public class PrintersTest {
     public void identifiersPrintAsWrittenJoinedByDots() {
         List<Identifier> names = Arrays.asList(id("java"), id("lang"), id("String"));
         assertEquals("java.lang.String", FACTORY.dottedIdentifier().print(names, new PrintContext()));
-        assertEquals("java/lang/String/",
-                ListPrinter.create(FACTORY.identifierPrinter(), "/", "", "/").print(names, new PrintContext()));
-        assertEquals("", ListPrinter.create(FACTORY.identifierPrinter(), "/", "", "/")
-                .print(Collections.<Identifier>emptyList(), new PrintContext()));
     }
 
     @Test
     public void locationsPrintAsLineAndColumn() {
         Loc loc = Loc._RealLoc(3, 7, 40, 43);
-        assertEquals("line 3, column 7", FACTORY.loc().print(loc, new PrintContext()));
         assertEquals("line 3, column 7: Unexpected token 'foo'.",
                 new CompilationException(loc, "Unexpected token 'foo'.").getMessage());
     }

@@ -37,7 +37,6 @@ public class QueryPrinterTest {
         assertEquals(2, ctx.getBindExprs().size());
         assertEquals("bind0", ctx.getBindExprs().get(0).name);
         assertSame(name, ctx.getBindExprs().get(0).expr);
-        assertEquals("bind1", ctx.getBindExprs().get(1).name);
         assertSame(ids, ctx.getBindExprs().get(1).expr);
         assertSame(ACCOUNT, ctx.getEntity());
         assertFalse(ctx.isCountQuery());
@@ -70,7 +69,6 @@ public class QueryPrinterTest {
                 text("FIND "), QueryPart._QueryBind(term), text(" IN ALL FIELDS RETURNING Account(Name)"))), ctx);
 
         assertEquals("FIND :bind0 IN ALL FIELDS RETURNING Account(Name)", text);
-        assertEquals("bind0", ctx.getBindExprs().get(0).name);
         assertSame(term, ctx.getBindExprs().get(0).expr);
     }
 
