@@ -64,7 +64,7 @@ final class ParserHelper {
      * names, the receiver itself when there are none.
      */
     static Expr finish(Expr receiver, List<Identifier> names) {
-        return names.isEmpty() ? receiver : Expr._VariableExpr(dotted(receiver), new ArrayList<Identifier>(names));
+        return names.isEmpty() ? receiver : Expr._VariableExpr(dotted(receiver), names);
     }
 
     static Optional<DottedExpr> dotted(Expr receiver) {
