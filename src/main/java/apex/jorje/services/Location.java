@@ -37,12 +37,12 @@ public final class Location {
         return expr.match(new Expr.MatchBlock<Loc>() {
             @Override
             public Loc _case(Expr.AssignmentExpr x) {
-                return from(x.left);
+                return either(from(x.left), from(x.right));
             }
 
             @Override
             public Loc _case(Expr.TernaryExpr x) {
-                return from(x.condition);
+                return either(from(x.condition), from(x.trueExpr));
             }
 
             @Override
@@ -52,7 +52,7 @@ public final class Location {
 
             @Override
             public Loc _case(Expr.BinaryExpr x) {
-                return from(x.left);
+                return either(from(x.left), from(x.right));
             }
 
             @Override
@@ -62,7 +62,7 @@ public final class Location {
 
             @Override
             public Loc _case(Expr.BooleanExpr x) {
-                return from(x.left);
+                return either(from(x.left), from(x.right));
             }
 
             @Override
@@ -459,6 +459,14 @@ public final class Location {
                 return x.loc;
             }
         });
+    }
+
+    /**
+     * The first location if it is real, else the second: an operand lost to a syntax error leaves
+     * its expression at the next one.
+     */
+    private static Loc either(Loc first, Loc second) {
+        return first instanceof Loc.RealLoc ? first : second;
     }
 
     private static Loc fromFirstName(List<Identifier> names) {

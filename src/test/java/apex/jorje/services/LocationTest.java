@@ -45,8 +45,10 @@ public class LocationTest {
     @Test
     public void nodesWithoutOwnLocationUseTheirFirstPart() {
         Expr name = JadtFactory.variableExpr(Optional.<DottedExpr>_None(), id(A, "a"), id(B, "b"));
-        Expr sum = Expr._BinaryExpr(name, BinaryOp._Addition(), Expr._LiteralExpr(Literal._IntegerLiteral(C, 1)));
+        Expr one = Expr._LiteralExpr(Literal._IntegerLiteral(C, 1));
+        Expr sum = Expr._BinaryExpr(name, BinaryOp._Addition(), one);
         assertEquals(A, Location.from(sum));
+        assertEquals(C, Location.from(Expr._BinaryExpr(null, BinaryOp._Addition(), one)));
 
         Stmnt block = Stmnt._BlockStmnt(GroupedList._GroupedList(B, Collections.<Stmnt>emptyList()));
         assertEquals(B, Location.from(block));
