@@ -670,15 +670,19 @@ multiplicativeExpr returns [Expr expr]
     ;
 
 unaryExpr returns [Expr expr]
-    :   PLUS u=unaryExpr { expr = Expr._PrefixExpr(PrefixOp._Positive(), u); }
-    |   (MINUS NUMBER)=> m=MINUS n=NUMBER { expr = Expr._LiteralExpr(number(n, m)); }
-    |   MINUS u=unaryExpr { expr = Expr._PrefixExpr(PrefixOp._Negative(), u); }
-    |   INC u=unaryExpr { expr = Expr._PrefixExpr(PrefixOp._PrefixInc(), u); }
-    |   DEC u=unaryExpr { expr = Expr._PrefixExpr(PrefixOp._PrefixDec(), u); }
-    |   BANG u=unaryExpr { expr = Expr._PrefixExpr(PrefixOp._Not(), u); }
-    |   TILDE u=unaryExpr { expr = Expr._PrefixExpr(PrefixOp._BitwiseComplement(), u); }
+@init { PrefixOp op = null; }
+    :   (MINUS NUMBER)=> m=MINUS n=NUMBER { expr = Expr._LiteralExpr(number(n, m)); }
+    |   (   PLUS { op = PrefixOp._Positive(); }
+        |   MINUS { op = PrefixOp._Negative(); }
+        |   INC { op = PrefixOp._PrefixInc(); }
+        |   DEC { op = PrefixOp._PrefixDec(); }
+        |   BANG { op = PrefixOp._Not(); }
+        |   TILDE { op = PrefixOp._BitwiseComplement(); }
+        )
+        // an operand lost to a syntax error loses its operator too, which has no location
+        u=unaryExpr { if (u != null) expr = Expr._PrefixExpr(op, u); }
     |   (LPAREN typeRef RPAREN castOperandStart)=> LPAREN t=typeRef RPAREN u=unaryExpr
-        { expr = Expr._PrefixExpr(PrefixOp._Cast(t), u); }
+        { if (u != null) expr = Expr._PrefixExpr(PrefixOp._Cast(t), u); }
     |   p=postfixExpr { expr = p; }
     ;
 
@@ -689,9 +693,11 @@ castOperandStart
     ;
 
 postfixExpr returns [Expr expr]
+@init { PostfixOp op = null; }
     :   p=primary { expr = p; }
-        (INC { expr = Expr._PostfixExpr(expr, PostfixOp._PostfixInc()); }
-        | DEC { expr = Expr._PostfixExpr(expr, PostfixOp._PostfixDec()); })*
+        (   (INC { op = PostfixOp._PostfixInc(); } | DEC { op = PostfixOp._PostfixDec(); })
+            { if (expr != null) expr = Expr._PostfixExpr(expr, op); }
+        )*
     ;
 
 // A primary and the selectors after it. Names after a receiver gather in a list: a.b.c is one

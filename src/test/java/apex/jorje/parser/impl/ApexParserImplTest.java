@@ -158,6 +158,7 @@ public class ApexParserImplTest {
     public void syntaxErrorsLeaveOnlyNullsTheCompilerSkips() throws RecognitionException {
         assertEquals(null, ((Expr.AssignmentExpr) brokenExpr("x = [SELECT Id Account];", "Missing 'FROM' at ']'.")).right);
         assertEquals(null, brokenExpr("x = Trigger..new;", "Unexpected token '.'."));
+        assertEquals(null, ((Expr.AssignmentExpr) brokenExpr("x = -a.;", "Unexpected token ';'.")).right);
         assertTrue(brokenExpr("x > = 1;", "Unexpected token '='.") instanceof Expr.VariableExpr);
         Stmnt.ForLoop loop = (Stmnt.ForLoop) ((BlockMember.StmntBlockMember) broken("for (Account a : l)) { }",
                 "Unexpected token ')'.").get(0)).stmnt;
