@@ -36,14 +36,13 @@ public class TryCatchFinallyStack {
     }
 
     /**
-     * Only the innermost context's hasFinally is checked. The deque is walked head first,
+     * Each context's hasFinally is checked. The deque is walked head first,
      * innermost to outermost.
      */
     public void emitFinallyJumps() {
         // Call the finally subroutine of every enclosing try.
-        TryCatchFinallyContext context = quack.peek();
-        if (context != null && context.hasFinally) {
-            for (TryCatchFinallyContext tryCatchFinally : quack) {
+        for (TryCatchFinallyContext tryCatchFinally : quack) {
+            if (tryCatchFinally.hasFinally) {
                 emitter.emitJump(Loc._SyntheticLoc(), JSR, tryCatchFinally.finallyBlock.start);
             }
         }
