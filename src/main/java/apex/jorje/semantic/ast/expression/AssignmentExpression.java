@@ -2,6 +2,7 @@ package apex.jorje.semantic.ast.expression;
 
 import static org.objectweb.asm.Opcodes.CHECKCAST;
 import static org.objectweb.asm.Opcodes.DUP;
+import static org.objectweb.asm.Opcodes.DUP_X2;
 
 import apex.jorje.data.Loc;
 import apex.jorje.data.ast.AssignmentOp;
@@ -119,7 +120,7 @@ public class AssignmentExpression extends Expression {
 		// When nested, the assignment's value is also its result, so a copy stays on the stack
 		// after the store consumes one.
 		if (!isTopLevel()) {
-			emitter.emit(loc, DUP);
+			emitter.emit(loc, left instanceof ArrayStoreExpression && left.getOptions().isSpecialAssignment ? DUP_X2 : DUP);
 		}
 
 		left.emit(emitter);

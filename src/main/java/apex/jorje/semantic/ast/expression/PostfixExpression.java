@@ -173,8 +173,13 @@ public class PostfixExpression extends Expression {
     // When the value is used, keep a copy of the original operand on the stack (DUP, SWAP).
     private void swap(Loc loc, Emitter emitter) {
         if (!this.isTopLevel()) {
-            emitter.emit(loc, 89);
-            emitter.emit(loc, 95);
+            if (this.store instanceof ArrayStoreExpression && this.store.getOptions().isSpecialAssignment) {
+                // A list element's list and index lie beneath the operand: the copy goes below them (DUP_X2).
+                emitter.emit(loc, 91);
+            } else {
+                emitter.emit(loc, 89);
+                emitter.emit(loc, 95);
+            }
         }
 
     }

@@ -290,7 +290,8 @@ public class PrefixExpression extends Expression {
                 // Without this copy the store would pop the only value, and the enclosing
                 // expression would get nothing.
                 if (!PrefixExpression.this.isTopLevel()) {
-                    emitter.emit(PrefixExpression.this.loc, 89);
+                    emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.store instanceof ArrayStoreExpression
+                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? 91 : 89);
                 }
 
                 PrefixExpression.this.store.emit(emitter);
@@ -329,7 +330,8 @@ public class PrefixExpression extends Expression {
                 }
 
                 if (!PrefixExpression.this.isTopLevel()) {
-                    emitter.emit(PrefixExpression.this.loc, 89);
+                    emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.store instanceof ArrayStoreExpression
+                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? 91 : 89);
                 }
 
                 PrefixExpression.this.store.emit(emitter);
