@@ -160,7 +160,7 @@ public class AstRulesTest {
         ClassNode b = classOf("A$B", "public class A { public interface I { Object get(); }"
                 + " public class B implements I { public String get() { return 'x'; }"
                 + " public Boolean equals(Object o) { return true; } public Integer hashCode() { return 1; } } }");
-        assertEquals(" get 'java/lang/String' convert", calls(b, "get()Ljava/lang/Object;"));
+        assertEquals(" get", calls(b, "get()Ljava/lang/Object;"));
         assertEquals(" equals booleanValue", calls(b, "equals(Ljava/lang/Object;)Z"));
         assertEquals(" hashCode intValue", calls(b, "hashCode()I"));
     }

@@ -125,7 +125,7 @@ public class InterfaceBridge implements Bridge {
 
                 // Reconciles the implementation's return value with the bridge's declared return
                 // type, which is Object for a user generic interface.
-                TypeConversion.emit(Loc._SyntheticLoc(), emitter, returnType, methodInfo.getReturnType());
+                TypeConversion.emit(Loc._SyntheticLoc(), emitter, methodInfo.getReturnType(), returnType);
 
                 // A void implementation ends with RETURN. Every other return leaves through
                 // ARETURN, so the converted value must be a reference.
