@@ -72,10 +72,25 @@ public class RemoteActionContextRule implements ContextRule {
     };
 
     /**
-     * Return types are held to exactly the same rules as parameters.
+     * Return types are held to the same rules as parameters, except that void is accepted.
      */
     private static final TypeInfoVisitor<Boolean> RETURN_TYPE_VISITOR =
-            PARAMETER_TYPE_VISITOR;
+    new TypeInfoVisitor.Default<Boolean>() {
+        @Override
+        protected Boolean _default(TypeInfo type) {
+            return type.accept(PARAMETER_TYPE_VISITOR);
+        }
+
+        @Override
+        public Boolean visit(ScalarTypeInfo type) {
+            switch (type.getBasicType()) {
+                case VOID:
+                    return true;
+                default:
+                    return type.accept(PARAMETER_TYPE_VISITOR);
+            }
+        }
+    };
 
     public static final RemoteActionContextRule INSTANCE = new RemoteActionContextRule();
 
