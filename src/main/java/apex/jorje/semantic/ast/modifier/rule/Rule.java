@@ -100,7 +100,7 @@ public interface Rule {
 
             // The modifier name becomes the joined unit types. They come from a HashSet, so their
             // order in the message is not fixed.
-            rule.validate(enclosingContext, context.getModifiers(),
+            rule.validate(enclosingContext, enclosingContext.getModifiers(),
                     I18nSupport.getString("enclosing.type", Joiner.on(",").join(types))
             );
         }
