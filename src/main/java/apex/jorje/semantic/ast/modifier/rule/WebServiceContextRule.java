@@ -99,12 +99,18 @@ public class WebServiceContextRule implements ContextRule {
                             if (!field.getType().accept(this)) {
                                 // The first failing field decides the result, and the remaining
                                 // fields are not checked.
+                                visited.remove(type);
                                 IS_WEB_SERVICE.put(type, false);
                                 return false;
                             }
                         }
                     }
-                    IS_WEB_SERVICE.put(type, true);
+                    visited.remove(type);
+                    // A true result may rest on types still in progress, so only the outermost
+                    // check caches it.
+                    if (visited.isEmpty()) {
+                        IS_WEB_SERVICE.put(type, true);
+                    }
                     return true;
                 } else {
                     return false;
