@@ -428,7 +428,7 @@ public class ForEachStatement extends Statement {
                 elementType.getBasicType() == BasicType.LIST) {
             TypeInfo elementElementType = ((CollectionTypeInfo) elementType).getElementType();
             return Distance.get().canAssign(source, elementElementType, listType.getElementType()) ||
-                    (elementType.getBasicType() == BasicType.SOBJECT &&
+                    (elementElementType.getBasicType() == BasicType.SOBJECT &&
                             listType.getElementType().equals(ApexTypeInfo.SOBJECT));
         }
         return false;
