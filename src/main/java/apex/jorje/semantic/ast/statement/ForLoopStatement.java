@@ -104,7 +104,7 @@ public class ForLoopStatement extends Statement {
             control.validate(symbols, scope);
             statement.validate(symbols, scope);
 
-            if (scope.isInvalid(inits, condition, condition, statement)) {
+            if (scope.isInvalid(inits, condition, control, statement)) {
                 scope.markInvalid(this);
                 return;
             }
