@@ -62,15 +62,15 @@ public class EnumMethods {
     }
 
     /**
-     * A static lookup on ENUM that takes a class and a String name. It is typed to return the
-     * given enum type, so the result needs no separate cast type.
+     * A static lookup on ENUM that takes a class and a String name. It returns the ENUM base
+     * type, so the result needs a cast to the given enum type.
      */
     public static AsmMethod valueOf(TypeInfo enumType) {
         return AsmMethod.builder()
             .invokeStatic()
             .setDefiningType(InternalTypeInfo.ENUM)
             .setFunction("valueOf")
-            .setSignature(enumType, InternalTypeInfo.CLASS, ApexTypeInfo.STRING)
+            .setSignature(InternalTypeInfo.ENUM, InternalTypeInfo.CLASS, ApexTypeInfo.STRING)
             .build();
     }
 
