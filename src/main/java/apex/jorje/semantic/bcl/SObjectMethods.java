@@ -220,7 +220,7 @@ public class SObjectMethods {
                         .build(),
 
                     getInstanceBuilder()
-                        .setReturnType(ApexTypeInfo.VOID)
+                        .setReturnType(InternalTypeInfo.DATABASE_DML_OPTIONS)
                         .setName(getOptionsMethodName)
                         .build(),
 
