@@ -125,7 +125,7 @@ public class IdentifierValidator {
 
         if (!hasValidCharacters(name)) {
             return Check.INVALID_CHARACTER;
-        } else if (KEY_WORD.contains(name)) {
+        } else if (KEY_WORD.contains(lower)) {
             return Check.KEYWORD;
         } else if (type != Type.METHOD && (RESERVED.contains(lower) || isReservedBasic(symbols, lower))) {
             return Check.RESERVED_NAME;
