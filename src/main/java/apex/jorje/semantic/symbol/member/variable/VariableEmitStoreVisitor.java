@@ -79,7 +79,8 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void> {
         if (!info.getModifiers().has(ModifierTypeInfo.STATIC)) {
             if (context.previous == IdentifierContext.NONE) {
                 emitter.emitVar(context.loc, Opcodes.ALOAD, 0);
-            } else if (!context.isInitialStore) {
+            }
+            if (!context.isInitialStore) {
                 emitter.emit(context.loc, Opcodes.SWAP);
             }
         }
