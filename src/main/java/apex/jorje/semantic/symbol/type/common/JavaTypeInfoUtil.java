@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * Maps Java runtime classes to Apex types. It is one shared instance, and classToJavaType is a
- * plain HashMap filled on demand by createJava without locking.
+ * plain HashMap filled on demand by createJava while holding its lock.
  */
 public class JavaTypeInfoUtil {
     private static final JavaTypeInfoUtil INSTANCE = new JavaTypeInfoUtil();
@@ -193,13 +193,15 @@ public class JavaTypeInfoUtil {
         }
 
         // Cached so each class keeps a single type instance
-        TypeInfo type = classToJavaType.get(bigClass);
-        if (type == null) {
-            type = new JavaTypeInfo(bigClass);
-            classToJavaType.put(bigClass, type);
-        }
+        synchronized (classToJavaType) {
+            TypeInfo type = classToJavaType.get(bigClass);
+            if (type == null) {
+                type = new JavaTypeInfo(bigClass);
+                classToJavaType.put(bigClass, type);
+            }
 
-        return type;
+            return type;
+        }
     }
 
     /**
