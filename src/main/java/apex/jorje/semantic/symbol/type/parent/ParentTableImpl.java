@@ -49,7 +49,10 @@ public class ParentTableImpl implements ParentTable {
 
         // allInterfaces is each direct interface's inherited set plus the direct ones. For
         // example, implementing I1 where I1 extends I0 gives {I0, I1}. The supertype's interfaces
-        // are not included.
+        // are included as well.
+        if (superType != null) {
+            builder.addAll(superType.parents().allInterfaces());
+        }
         for (TypeInfo interfaceType : interfaces) {
             assert interfaceType.parents().isResolved() : "interfaceType hasn't been resolved";
             builder.addAll(interfaceType.parents().allInterfaces());
