@@ -63,6 +63,7 @@ public class Visibility {
         // With no access modifier the result is DEFAULT.
         final AccessType access = AccessType.get(modifiers, AccessType.DEFAULT);
         if(access == AccessType.GLOBAL){
+            return VisibilityType.VISIBLE;
         }
 
         if (access == AccessType.PUBLIC) {
@@ -75,7 +76,7 @@ public class Visibility {
                     : VisibilityType.ACCESS_INVISIBLE;
         }
 
-        return (access == AccessType.PUBLIC) && Namespace.equalsGlobal(caller, type)
+        return (access == AccessType.PRIVATE || access == AccessType.DEFAULT) && Namespace.equalsGlobal(caller, type)
             ? VisibilityType.VISIBLE
             : VisibilityType.ACCESS_INVISIBLE;
 
