@@ -6,13 +6,16 @@ import apex.jorje.services.exception.CompilationException;
 
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.JumpInsnNode;
 import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -112,6 +115,7 @@ public class AstRulesTest {
         assertEquals("line 1, column 48: A method with future cannot have a parameter of type Account.\n"
                 + "line 1, column 48: A method with future cannot return type Integer.",
                 errors("public class A { @Future public static Integer m(Account a) { return 1; } }"));
+        assertEquals("", errors("global class A { @RemoteAction global static void r(String s) {} }"));
     }
 
     @Test
@@ -176,6 +180,62 @@ public class AstRulesTest {
             }
         }
         assertEquals("[()Ljava/lang/Integer;, (Ljava/lang/Integer;)V]", accessors.toString());
+        // the setter of an unqualified store gets this beneath the value
+        List<Integer> opcodes = new ArrayList<>();
+        for (AbstractInsnNode insn : method(classOf("A",
+                "public class A { public Integer p { get; set; } public void m() { p = 5; } }"), "m()V").instructions) {
+            if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).name.equals("__sfdc_p")) {
+                break;
+            } else if (insn.getOpcode() >= 0) {
+                opcodes.add(insn.getOpcode());
+            }
+        }
+        assertEquals(Arrays.asList(Opcodes.ALOAD, Opcodes.SWAP), opcodes.subList(opcodes.size() - 2, opcodes.size()));
+    }
+
+    @Test
+    public void listElementsUpdatedInsideAnExpressionLeaveTheirValueBeneathListAndIndex() {
+        MethodNode m = method(classOf("A", "public class A { public void m(List<Integer> a) {"
+                + " Integer x = (a[0] += 2); Integer y = ++a[0]; Integer z = a[0]--; } }"),
+                "m_rvoid_0List$$lInteger$$r(Lcom/salesforce/api/fast/List;)V");
+        int copies = 0;
+        for (AbstractInsnNode insn : m.instructions) {
+            copies += insn.getOpcode() == Opcodes.DUP_X2 ? 1 : 0;
+        }
+        assertEquals(3, copies);
+    }
+
+    @Test
+    public void aReturnRunsTheFinallyOfEveryEnclosingTryOnce() {
+        MethodNode m = method(classOf("A", "public class A { public Integer m() { try { try { try { return 1; }"
+                + " finally { } } catch (Exception e) { } } finally { } return 0; } }"), "m()Ljava/lang/Integer;");
+        int jumps = 0;
+        for (AbstractInsnNode insn = m.instructions.getFirst(); insn.getOpcode() != Opcodes.ARETURN;
+                insn = insn.getNext()) {
+            if (insn.getOpcode() == Opcodes.JSR) {
+                // each jump enters a finally subroutine, which first stores its return address
+                AbstractInsnNode target = ((JumpInsnNode) insn).label;
+                while (target.getOpcode() < 0) {
+                    target = target.getNext();
+                }
+                assertEquals(Opcodes.ASTORE, target.getOpcode());
+                jumps++;
+            }
+        }
+        // the two finally blocks and the system mode's
+        assertEquals(3, jumps);
+    }
+
+    @Test
+    public void enumValueOfLooksUpTheBaseEnum() {
+        List<String> lookups = new ArrayList<>();
+        for (AbstractInsnNode insn : method(classOf("Color", "public enum Color { RED }"),
+                "valueOf(Ljava/lang/String;)LColor;").instructions) {
+            if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.equals("java/lang/Enum")) {
+                lookups.add(((MethodInsnNode) insn).desc);
+            }
+        }
+        assertEquals("[(Ljava/lang/Class;Ljava/lang/String;)Ljava/lang/Enum;]", lookups.toString());
     }
 
     @Test

@@ -89,6 +89,16 @@ public class SymbolRulesTest {
     }
 
     @Test
+    public void aClassImplementsTheInterfacesOfItsSuperclass() {
+        assertEquals("line 4, column 12: Class P.B must implement the interface method: m()Ljava/lang/Integer;", errors(
+                "public class P {",
+                "    public interface I { Integer m(); }",
+                "    public abstract class A implements I { }",
+                "    public class B extends A { }",
+                "}"));
+    }
+
+    @Test
     public void triggerVariablesHaveTheirTypes() {
         assertEquals("line 6, column 12: Illegal conversion from Integer to String", errors(
                 "trigger T on Account (before insert) {",
