@@ -92,7 +92,7 @@ public class UserClassMethods implements AstNode {
         ImmutableList.Builder<Method> builder = ImmutableList.builder();
         // The current type in symbols must be this class and a UserTypeInfo. The default
         // constructor is added only when the class declares no constructor.
-        if (((UserTypeInfo) symbols.types().current()).methods().constructors().size() == 0) {
+        if (symbols.types().current().methods().constructors().size() == 0) {
             builder.add(createInit());
         }
 

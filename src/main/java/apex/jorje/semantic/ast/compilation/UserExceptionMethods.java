@@ -455,12 +455,11 @@ public class UserExceptionMethods implements AstNode {
     public void createMethods(SymbolResolver symbols) {
         ImmutableList.Builder<Method> builder = ImmutableList.builder();
 
-        // Precondition: the resolver's current type is this exception's UserTypeInfo. Any other
-        // type fails the cast.
-        boolean isTrusted = ((UserTypeInfo) symbols.types().current()).getSourceFile().isTrusted();
+        // Precondition: the resolver's current type is this exception's UserTypeInfo.
+        boolean isTrusted = symbols.types().current().getSourceFile().isTrusted();
 
         // public xyzException() {...}
-        MethodInfo method = ((UserTypeInfo) symbols.types().current()).methods().get(NONE);
+        MethodInfo method = symbols.types().current().methods().get(NONE);
         // A hand-written constructor with this signature replaces the synthesized one. That is an
         // error only for untrusted sources; trusted sources keep theirs silently.
         if (method == null) {
@@ -471,7 +470,7 @@ public class UserExceptionMethods implements AstNode {
         }
 
         // public XyzException(String arg0) {...}
-        method = ((UserTypeInfo) symbols.types().current()).methods().get(MESSAGE);
+        method = symbols.types().current().methods().get(MESSAGE);
         if (method == null) {
             builder.add(messageConstructor());
         } else if (!isTrusted) {
@@ -480,7 +479,7 @@ public class UserExceptionMethods implements AstNode {
         }
 
         // public xyzException(Exception arg0) {...}
-        method = ((UserTypeInfo) symbols.types().current()).methods().get(CAUSE);
+        method = symbols.types().current().methods().get(CAUSE);
         if (method == null) {
             builder.add(causeConstructor());
         } else if (!isTrusted) {
@@ -489,7 +488,7 @@ public class UserExceptionMethods implements AstNode {
         }
 
         // public xyzException(String arg0, Exception arg1) {...}
-        method = ((UserTypeInfo) symbols.types().current()).methods().get(MESSAGE_CAUSE);
+        method = symbols.types().current().methods().get(MESSAGE_CAUSE);
         if (method == null) {
             builder.add(messageCauseConstructor());
         } else if (!isTrusted) {

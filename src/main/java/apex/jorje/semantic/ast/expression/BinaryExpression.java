@@ -34,7 +34,6 @@ import apex.jorje.semantic.symbol.type.ApexTypeInfo;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.semantic.util.VersionUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
@@ -518,7 +517,7 @@ public class BinaryExpression extends Expression {
 
       // Before version 17.4 a void operand is not rejected here and falls through to the later
       // checks.
-      if (Version.V174.isLessThanOrEqual(VersionUtil.get((UserTypeInfo) symbols.types().current()))) {
+      if (Version.V174.isLessThanOrEqual(VersionUtil.get(symbols.types().current()))) {
         scope.markInvalid(this, I18nSupport.getString("invalid.void.arithmetic.expression"));
         return UnresolvedTypeInfoFactory.get();
       }
@@ -632,7 +631,7 @@ public class BinaryExpression extends Expression {
     }
 
     // Before API version 16.0, an Integer shifted by a Long yields a Long
-    final Version version = VersionUtil.get((UserTypeInfo) symbols.types().current());
+    final Version version = VersionUtil.get(symbols.types().current());
     if (Version.V160.isGreaterThan(version) &&
         leftType.getBasicType().equals(BasicType.INTEGER) &&
         rightType.getBasicType().equals(BasicType.LONG)) {

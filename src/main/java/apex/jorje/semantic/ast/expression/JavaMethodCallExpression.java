@@ -15,7 +15,6 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ApexTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.semantic.symbol.type.common.JavaTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.printers.PrintContext;
@@ -59,7 +58,7 @@ public class JavaMethodCallExpression extends Expression {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         // This is checked before anything else, so untrusted code gets this single error and its
         // arguments are never validated.
-        if (!((UserTypeInfo) symbols.types().current()).getSourceFile().isTrusted()) {
+        if (!symbols.types().current().getSourceFile().isTrusted()) {
             scope.markInvalid(this, I18nSupport.getString("illegal.java.expression"));
             return;
         }
@@ -146,7 +145,7 @@ public class JavaMethodCallExpression extends Expression {
                     expr.loc,
                     emitter,
                     expression.getType(),
-                    (TypeInfo) method.getParameterTypes().get(i++));
+                    method.getParameterTypes().get(i++));
         }
 
         // emit the call

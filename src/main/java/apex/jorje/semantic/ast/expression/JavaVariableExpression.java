@@ -10,7 +10,6 @@ import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ApexTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.semantic.symbol.type.common.JavaTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.printers.PrintContext;
@@ -42,7 +41,7 @@ public class JavaVariableExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (!((UserTypeInfo) symbols.types().current()).getSourceFile().isTrusted()) {
+        if (!symbols.types().current().getSourceFile().isTrusted()) {
             scope.markInvalid(this, I18nSupport.getString("illegal.java.expression"));
             return;
         }

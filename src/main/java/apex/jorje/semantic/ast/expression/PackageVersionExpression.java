@@ -11,7 +11,6 @@ import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.InternalTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 
 import static org.objectweb.asm.Opcodes.ACONST_NULL;
 
@@ -42,7 +41,7 @@ public class PackageVersionExpression extends Expression {
     @Override
     public void validate(final SymbolResolver resolver, ValidationScope scope) {
         // The namespace is taken from the current type.
-        ns = ((UserTypeInfo) resolver.types().current()).getNamespace();
+        ns = resolver.types().current().getNamespace();
 
         TypeInfo type = resolver.lookupTypeInfo(InternalTypeInfo.SYSTEM_VERSION);
         assert type != null : "Version was not provided";

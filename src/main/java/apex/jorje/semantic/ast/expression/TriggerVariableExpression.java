@@ -12,7 +12,6 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ApexTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnresolvedTypeInfo;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.semantic.symbol.type.common.UnresolvedTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
@@ -39,7 +38,7 @@ public class TriggerVariableExpression extends Expression {
     public void validate(final SymbolResolver symbols, final ValidationScope scope) {
         // Inside a trigger, the target is the trigger's declared object type. Any other
         // compilation unit uses SObject.
-        TypeInfo targetType = ((UserTypeInfo) symbols.types().enclosing())
+        TypeInfo targetType = symbols.types().enclosing()
                 .getTypeRef()
                 .match(new CompilationUnit.MatchBlockWithDefault<TypeInfo>() {
                     @Override
@@ -65,7 +64,7 @@ public class TriggerVariableExpression extends Expression {
 
         // The lookup is keyed by the current type, the target type and the name. A null result
         // means no variable of that name exists.
-        this.variable = ((UserTypeInfo) symbols.types().enclosing())
+        this.variable = symbols.types().enclosing()
                 .triggerVariables()
                 .get(symbols.types().current(), targetType, name);
 

@@ -97,7 +97,7 @@ public class Method implements AstNode {
 
             if (methodInfo.isConstructor()) {
                 // a constructor must be named after its class, unless it is the synthetic <init>
-                UserTypeInfo currentType = (UserTypeInfo) symbols.types().current();
+                UserTypeInfo currentType = symbols.types().current();
                 if (
                         !currentType.getName().equalsIgnoreCase(builder.getName().value) &&
                                 !"<init>".equals(builder.getName().value)) {

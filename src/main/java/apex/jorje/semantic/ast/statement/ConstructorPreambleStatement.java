@@ -21,7 +21,6 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ApexTypeInfo;
 import apex.jorje.semantic.symbol.type.InternalTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.semantic.symbol.type.common.ExceptionTypeInfoUtil;
 import apex.jorje.semantic.util.VersionUtil;
 import apex.jorje.services.I18nSupport;
@@ -114,7 +113,7 @@ public class ConstructorPreambleStatement extends Statement {
         }
         // without an explicit constructor call the super type needs a default constructor
         if (root != Statement.NOOP && root.getConstructorCall() == ConstructorCall.NONE) {
-            final TypeInfo superType = ((UserTypeInfo) symbols.types().current()).parents().superType();
+            final TypeInfo superType = symbols.types().current().parents().superType();
             if (superType != null) {
                 MethodInfo defaultConstructor = superType.methods().get(SignatureFactory.create("<init>", ApexTypeInfo.VOID));
                 if (defaultConstructor == null) {

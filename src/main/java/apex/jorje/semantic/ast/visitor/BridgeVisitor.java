@@ -11,7 +11,6 @@ import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.StandardAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.exception.CompilationException;
 
@@ -60,7 +59,7 @@ public class BridgeVisitor extends AstVisitor<SymbolScope> {
             for (TypeInfo _interface : node.getType().parents().allInterfaces()) {
                 for (MethodInfo methodInterface : _interface.methods().notConstructors()) {
                     MethodInfo methodImpl = node.getType().virtualMethods()
-                        .getApproximate(((UserTypeInfo)scope.getSymbols().types().current()).getSourceFile(),
+                        .getApproximate(scope.getSymbols().types().current().getSourceFile(),
                                         methodInterface.getSignature());
 
                     // With no implementation there is nothing to check for visibility or

@@ -47,7 +47,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
     public void visitEnd(UserClass node, SymbolScope scope) {
         // Assumes the current type in the symbol table is a UserTypeInfo; any other kind fails
         // this cast.
-        final Context context = new TypeContext(((UserTypeInfo)scope.getSymbols().types().current()).getSourceFile(), node.getErrors(), node.getType());
+        final Context context = new TypeContext(scope.getSymbols().types().current().getSourceFile(), node.getErrors(), node.getType());
         for (ModifierOrAnnotationTypeInfo modifier : node.getType().getModifiers().all()) {
             modifier.getRules().validate(context);
         }
@@ -64,7 +64,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
 
     @Override
     public void visitEnd(UserEnum node, SymbolScope scope) {
-        final Context context = new TypeContext(((UserTypeInfo)scope.getSymbols().types().current()).getSourceFile(), node.getErrors(), node.getType());
+        final Context context = new TypeContext(scope.getSymbols().types().current().getSourceFile(), node.getErrors(), node.getType());
         for (ModifierOrAnnotationTypeInfo modifier : node.getType().getModifiers().all()) {
             modifier.getRules().validate(context);
         }
@@ -78,7 +78,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
 
     @Override
     public void visitEnd(UserInterface node, SymbolScope scope) {
-        final Context context = new TypeContext(((UserTypeInfo)scope.getSymbols().types().current()).getSourceFile(), node.getErrors(), node.getType());
+        final Context context = new TypeContext(scope.getSymbols().types().current().getSourceFile(), node.getErrors(), node.getType());
         for (ModifierOrAnnotationTypeInfo modifier : node.getType().getModifiers().all()) {
             modifier.getRules().validate(context);
         }
@@ -103,7 +103,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
 
     @Override
     public void visitEnd(Field node, SymbolScope scope) {
-        final UserTypeInfo definingType = (UserTypeInfo) scope.getSymbols().types().current();
+        final UserTypeInfo definingType = scope.getSymbols().types().current();
         // This check runs only with assertions enabled.
         assert definingType == node.getFieldInfo().getDefiningType();
 
@@ -129,7 +129,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
     @Override
     public void visitEnd(Method node, SymbolScope scope) {
         for (Parameter parameter : node.getMethodInfo().getParameters()) {
-            final Context context = new ParameterContext(((UserTypeInfo)scope.getSymbols().types().current()).getSourceFile(), node.getErrors(), parameter, node.getMethodInfo());
+            final Context context = new ParameterContext(scope.getSymbols().types().current().getSourceFile(), node.getErrors(), parameter, node.getMethodInfo());
             // For a parameter with an unresolved type, its resolution errors are reported at the
             // type reference and its modifier rules are not checked.
             if (UnresolvedTypeInfoUtil.isUnresolved(parameter.getType())) {
@@ -152,7 +152,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
 
         // Generated methods skip the modifier rule checks.
         if (node.getMethodInfo().getGenerated().isUserDefined) {
-            final Context context = new MethodContext(((UserTypeInfo)scope.getSymbols().types().current()).getSourceFile(), node.getErrors(), node.getMethodInfo());
+            final Context context = new MethodContext(scope.getSymbols().types().current().getSourceFile(), node.getErrors(), node.getMethodInfo());
             for (ModifierOrAnnotationTypeInfo modifier : node.getMethodInfo().getModifiers().all()) {
                 modifier.getRules().validate(context);
             }
@@ -162,7 +162,7 @@ public class MemberVisitor extends AstVisitor<SymbolScope> {
         // Methods with errors, and internal generated methods, are never added to the type.
         // Everything else goes through addNoDuplicatesAllowed, which takes the node's error list.
         if (node.getErrors().get().isEmpty() && !node.getMethodInfo().getGenerated().isInternal) {
-            ((UserTypeInfo) scope.getSymbols().types().current()).methods()
+            scope.getSymbols().types().current().methods()
                 .addNoDuplicatesAllowed(node.getErrors(), node.getMethodInfo());
         }
     }

@@ -5,7 +5,6 @@ import apex.jorje.semantic.compiler.AccessEvaluator;
 import apex.jorje.semantic.exception.ErrorCollector;
 import apex.jorje.semantic.exception.SemanticException;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.UserTypeInfo;
 import apex.jorje.services.I18nSupport;
 
 /**
@@ -61,7 +60,7 @@ public class SfdcOnlyValidator implements BuiltInMethodValidator {
                                 || (allowTrustedApplications && evaluator.isTrustedApplication())
                                 || (allowInApexFiles
                                         && evaluator.isAccessibleSystemNamespace(
-                                                ((UserTypeInfo) symbols.types().current()).getNamespace()))
+                                                symbols.types().current().getNamespace()))
                                 || (allowPrivate
                                         && evaluator.hasPrivateApi()
                                         && evaluator.hasLocalizedTranslation()));

@@ -195,8 +195,8 @@ public class IdentifierValidator {
             case INTERFACE:
             case CLASS:
                 // The limit depends on whether the source file of the type currently being defined
-                // is trusted. The cast requires that type to be a UserTypeInfo.
-                return (((UserTypeInfo) symbols.types().current()).getSourceFile().isTrusted()) ? MAX_LENGTH : MAX_CLASS_LENGTH;
+                // is trusted.
+                return (symbols.types().current().getSourceFile().isTrusted()) ? MAX_LENGTH : MAX_CLASS_LENGTH;
         }
 
         // Reached only if a Type constant has no case above.

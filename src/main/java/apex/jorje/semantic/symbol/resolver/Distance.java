@@ -95,7 +95,7 @@ public class Distance {
   public TypeInfo getCommonType(SymbolResolver symbols, TypeInfo left, TypeInfo right) {
     // Assumes the type currently being resolved is a UserTypeInfo; any other type makes this cast
     // throw ClassCastException.
-    SourceFile source = ((UserTypeInfo) symbols.types().current()).getSourceFile();
+    SourceFile source = symbols.types().current().getSourceFile();
     return getCommonType(source, left, right);
   }
 
@@ -120,7 +120,7 @@ public class Distance {
   }
 
   public boolean canAssign(SymbolResolver symbols, TypeInfo input, TypeInfo target) {
-    SourceFile source = ((UserTypeInfo) symbols.types().current()).getSourceFile();
+    SourceFile source = symbols.types().current().getSourceFile();
     return canAssign(source, input, target);
   }
 
@@ -134,7 +134,7 @@ public class Distance {
   }
 
   public int getDistance(SymbolResolver symbols, TypeInfo input, TypeInfo target) {
-    SourceFile source = ((UserTypeInfo) symbols.types().current()).getSourceFile();
+    SourceFile source = symbols.types().current().getSourceFile();
     return getDistance(source, input, target);
   }
 

@@ -110,8 +110,7 @@ class TypeNameResolveRules {
         TypeInfo lookup(SymbolResolverImpl symbols, List<String> typeName) {
             assert typeName.size() == 1;
 
-            // The current type must be a UserTypeInfo, because the cast fails for any other kind.
-            UserTypeInfo currentType = (UserTypeInfo) symbols.types().current();
+            UserTypeInfo currentType = symbols.types().current();
             return currentType.getArgumentTypes().get(typeName.get(0));
         }
     }
@@ -182,7 +181,7 @@ class TypeNameResolveRules {
             // The walk starts at the direct super type, because the current type's own inners are
             // rule 2. It stops when a type has no super type, and the nearest ancestor with a
             // matching inner wins.
-            TypeInfo currentType = ((UserTypeInfo) symbols.types().current()).parents().superType();
+            TypeInfo currentType = symbols.types().current().parents().superType();
             while (currentType != null) {
                 String innerTypeName = TypeName.toInnerType(currentType.getByteCodeName(), typeName.get(0));
                 TypeInfo foundTypeInfo = symbols.find(innerTypeName);
@@ -312,9 +311,9 @@ class TypeNameResolveRules {
             // namespace. The second part is then looked up as a component in the current type's
             // namespace.
             Namespace outerNamespace = NamespaceFactory.parse(typeName.get(0));
-            if (hasVfComponentTypes(((UserTypeInfo) symbols.types().current()).getSourceFile()) &&
+            if (hasVfComponentTypes(symbols.types().current().getSourceFile()) &&
                     Namespace.VF_COMPONENT.equals(outerNamespace)) {
-                Namespace innerNamespace = ((UserTypeInfo) symbols.types().current()).getNamespace();
+                Namespace innerNamespace = symbols.types().current().getNamespace();
                 return symbols.getSymbolProvider().getVfComponentType(symbols, innerNamespace, typeName.get(1));
             }
 
@@ -337,13 +336,13 @@ class TypeNameResolveRules {
             assert typeName.size() == 3;
 
             Namespace outerNamespace = NamespaceFactory.parse(typeName.get(0));
-            if (hasVfComponentTypes(((UserTypeInfo) symbols.types().current()).getSourceFile()) &&
+            if (hasVfComponentTypes(symbols.types().current().getSourceFile()) &&
                     Namespace.VF_COMPONENT.equals(outerNamespace)) {
                 Namespace myNamespace = NamespaceFactory.parse(typeName.get(1));
                 // A middle part that parses to VF stands for the current type's namespace. Any
                 // other middle part is used as the component's namespace.
                 Namespace innerNamespace = Namespace.VF.equals(myNamespace) ?
-                        ((UserTypeInfo) symbols.types().current()).getNamespace() :
+                        symbols.types().current().getNamespace() :
                         myNamespace;
                 return symbols.getSymbolProvider().getVfComponentType(symbols, innerNamespace, typeName.get(2));
             }
@@ -423,7 +422,7 @@ class TypeNameResolveRules {
             // flow.interview.X resolves X as a flow in the current type's namespace.
             if (Namespace.FLOW.equalsGlobal(outerNamespace) &&
                     "interview".equalsIgnoreCase(typeName.get(1))) {
-                Namespace namespace = ((UserTypeInfo) symbols.types().current()).getNamespace();
+                Namespace namespace = symbols.types().current().getNamespace();
                 return symbols.getSymbolProvider()
                         .getFlowInterviewType(symbols, namespace, typeName.get(2));
             }
@@ -473,7 +472,7 @@ class TypeNameResolveRules {
         TypeInfo lookup(SymbolResolverImpl symbols, List<String> typeName) {
             assert typeName.size() == 2;
 
-            Namespace ns = ((UserTypeInfo) symbols.types().current()).getNamespace();
+            Namespace ns = symbols.types().current().getNamespace();
             String candidateName = TypeName.toInnerType(typeName.get(0), typeName.get(1));
             // Without a current namespace the outer.inner name is looked up unqualified.
             if (!Namespace.isEmptyOrNull(ns)) {

@@ -3,7 +3,6 @@ package apex.jorje.semantic.ast.modifier.rule;
 import apex.jorje.semantic.exception.SemanticException;
 import apex.jorje.semantic.exception.UnreachableCodeException;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
-import apex.jorje.semantic.symbol.member.method.Parameter;
 import apex.jorje.semantic.symbol.member.variable.FieldInfo;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.CollectionTypeInfo;
@@ -153,11 +152,11 @@ public class InvocableContextRule implements ContextRule {
             context.getErrors().add(new SemanticException(method.getLoc(),
                                                           I18nSupport.getString("invocable.method.single.param")));
             return;
-        } else if (!((Parameter) method.getParameters().get(0)).getType().getBasicType().equals(BasicType.LIST)) {
+        } else if (!method.getParameters().get(0).getType().getBasicType().equals(BasicType.LIST)) {
             context.getErrors().add(new SemanticException(
                     method.getLoc(),
                     I18nSupport.getString("invocable.method.accepts.list.types",
-                                          ((Parameter) method.getParameters().get(0)).getType())
+                                          method.getParameters().get(0).getType())
             ));
             return;
         }
