@@ -45,6 +45,8 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.Map;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * AST node for a user-defined class.
  */
@@ -105,9 +107,9 @@ public class UserClass extends Compilation {
                 @Override
                 public void emit(Emitter emitter) {
                     // ALOAD 0, call clone, ARETURN
-                    emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                    emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                     emitter.emit(Loc._SyntheticLoc(), SystemMethods.cloneObject());
-                    emitter.emit(Loc._SyntheticLoc(), 176);
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
                 }
             };
 

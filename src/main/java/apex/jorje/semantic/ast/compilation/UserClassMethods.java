@@ -25,6 +25,8 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Container for generated methods on user-defined classes. This holds the default
  * constructor, created when the class declares no constructors.
@@ -55,7 +57,7 @@ public class UserClassMethods implements AstNode {
                                     @Override
                                     public void emit(Emitter emitter) {
                                         // ALOAD 0, then invoke the super constructor
-                                        emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                                        emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                                         emitter.emit(
                                                 Loc._SyntheticLoc(),
                                                 ObjectMethods.constructor(classType.parents().superType()));
@@ -67,7 +69,7 @@ public class UserClassMethods implements AstNode {
                         super.emit(emitter);
 
                         // RETURN
-                        emitter.emit(Loc._SyntheticLoc(), 177);
+                        emitter.emit(Loc._SyntheticLoc(), Opcodes.RETURN);
                     }
                 };
 

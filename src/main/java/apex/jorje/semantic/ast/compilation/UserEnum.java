@@ -40,6 +40,8 @@ import com.google.common.collect.ImmutableList;
 import java.util.Collection;
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Compiles a user enum into one class, generating its constants as static fields plus the
  * synthetic methods built in the constructor.
@@ -188,12 +190,12 @@ public class UserEnum extends Compilation {
                 int i = 0;
                 for (Identifier name : enums) {
                     // new, dup, constructor(name, ordinal), putstatic
-                    emitter.emitType(Loc._SyntheticLoc(), 187, enumType.getByteCodeName());
-                    emitter.emit(Loc._SyntheticLoc(), 89);
+                    emitter.emitType(Loc._SyntheticLoc(), Opcodes.NEW, enumType.getByteCodeName());
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
                     emitter.push(Loc._SyntheticLoc(), name.value);
                     emitter.push(Loc._SyntheticLoc(), i++);
                     emitter.emit(Loc._SyntheticLoc(), EnumMethods.constructor(enumType));
-                    emitter.emitField(Loc._SyntheticLoc(), 179, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
+                    emitter.emitField(Loc._SyntheticLoc(), Opcodes.PUTSTATIC, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
                 }
             }
         };
@@ -220,9 +222,9 @@ public class UserEnum extends Compilation {
             @Override
             public void emit(Emitter emitter) {
                 // aload this, aload str, iload val, then the super constructor
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 1);
-                emitter.emitVar(Loc._SyntheticLoc(), 21, 2);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 1);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ILOAD, 2);
                 emitter.emit(Loc._SyntheticLoc(), EnumMethods.constructor());
             }
         };
@@ -257,21 +259,21 @@ public class UserEnum extends Compilation {
             @Override
             public void emit(Emitter emitter) {
                 // new list, dup, constructor
-                emitter.emitType(Loc._SyntheticLoc(), 187, list);
-                emitter.emit(Loc._SyntheticLoc(), 89);
+                emitter.emitType(Loc._SyntheticLoc(), Opcodes.NEW, list);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.constructor(list));
                 // Each add consumes a list reference, so the dup keeps one on the stack for the
                 // next constant and for the return.
                 for (Identifier name : enums) {
                     // dup, getstatic value, add
-                    emitter.emit(Loc._SyntheticLoc(), 89);
-                    emitter.emitField(Loc._SyntheticLoc(), 178, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
+                    emitter.emitField(Loc._SyntheticLoc(), Opcodes.GETSTATIC, enumType.getByteCodeName(), name.value, enumType.getTypeSignature());
                     emitter.emit(Loc._SyntheticLoc(), ListMethods.addNoReturn(list));
                 }
                 // dup, make read-only, areturn
-                emitter.emit(Loc._SyntheticLoc(), 89);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.DUP);
                 emitter.emit(Loc._SyntheticLoc(), ListMethods.readonly(list));
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -295,12 +297,12 @@ public class UserEnum extends Compilation {
                 // Class.forName(type), aload str, valueOf, checkcast, areturn
                 emitter.push(Loc._SyntheticLoc(), enumType.getByteCodeName());
                 emitter.emit(Loc._SyntheticLoc(), ClassMethods.forName());
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), EnumMethods.valueOf(enumType));
                 // The cast narrows the looked-up value to this enum's type to match the declared
                 // return type.
-                emitter.emitType(Loc._SyntheticLoc(), 192, enumType);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emitType(Loc._SyntheticLoc(), Opcodes.CHECKCAST, enumType);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -324,12 +326,12 @@ public class UserEnum extends Compilation {
             @Override
             public void emit(Emitter emitter) {
                 // aload this, ordinal, box, areturn
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), EnumMethods.ordinal());
                 // Boxed because the declared return type is Integer and the method ends with a
                 // reference return.
                 emitter.box(ApexTypeInfo.INTEGER);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -354,12 +356,12 @@ public class UserEnum extends Compilation {
         final Statement root = new SimpleStatement() {
             @Override
             public void emit(Emitter emitter) {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 1);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 1);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.javaEquals());
                 // The result is boxed to match the declared Boolean return type.
                 emitter.box(ApexTypeInfo.BOOLEAN);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 
@@ -386,10 +388,10 @@ public class UserEnum extends Compilation {
         final Statement root = new SimpleStatement() {
             @Override
             public void emit(Emitter emitter) {
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.javaHashCode());
                 emitter.box(ApexTypeInfo.INTEGER);
-                emitter.emit(Loc._SyntheticLoc(), 176);
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ARETURN);
             }
         };
 

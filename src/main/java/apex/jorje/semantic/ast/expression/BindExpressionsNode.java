@@ -20,6 +20,8 @@ import com.google.common.collect.Lists;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 public class BindExpressionsNode implements AstNode {
 
     private final Loc loc;
@@ -76,21 +78,21 @@ public class BindExpressionsNode implements AstNode {
     public void emit(Emitter emitter) {
         emitter.push(loc, newQuery);
         // NEW
-        emitter.emitType(loc, 187, MapTypeInfo.STRING_TO_OBJECT);
+        emitter.emitType(loc, Opcodes.NEW, MapTypeInfo.STRING_TO_OBJECT);
         // DUP
-        emitter.emit(loc, 89);
+        emitter.emit(loc, Opcodes.DUP);
         // The constructor call takes one of the two map references, so the query and one map stay
         // on the stack.
         emitter.emit(loc, ObjectMethods.constructor(MapTypeInfo.STRING_TO_OBJECT));
 
         for (BindExpression bindExpression : bindExpressions) {
             // DUP
-            emitter.emit(loc, 89);
+            emitter.emit(loc, Opcodes.DUP);
             emitter.push(loc, bindExpression.name);
             bindExpression.expression.emit(emitter);
             emitter.emit(loc, PUT_BYTECODE);
             // POP the value returned by put
-            emitter.emit(loc, 87);
+            emitter.emit(loc, Opcodes.POP);
         }
     }
 

@@ -18,6 +18,8 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
 import apex.jorje.services.Version;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Handles x++ and x-- on a numeric operand. The operand is built twice from the same source node:
  * once as a load (expression) and once as a store target (store).
@@ -90,7 +92,7 @@ public class PostfixExpression extends Expression {
                     // passed to the Decimal add routine.
                     case DECIMAL:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
-                        emitter.emit(PostfixExpression.this.loc, 4);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.ICONST_1);
                         emitter.box(ApexTypeInfo.INTEGER);
                         TypeConversion.emit(PostfixExpression.this.loc, emitter, ApexTypeInfo.INTEGER, PostfixExpression.this.getType());
                         emitter.emit(PostfixExpression.this.loc, DecimalMethods.add());
@@ -100,22 +102,22 @@ public class PostfixExpression extends Expression {
                     case DOUBLE:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
                         emitter.unbox(PostfixExpression.this.getType());
-                        emitter.emit(PostfixExpression.this.loc, 15);
-                        emitter.emit(PostfixExpression.this.loc, 99);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.DCONST_1);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.DADD);
                         emitter.box(PostfixExpression.this.getType());
                         break;
                     case LONG:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
                         emitter.unbox(PostfixExpression.this.getType());
-                        emitter.emit(PostfixExpression.this.loc, 10);
-                        emitter.emit(PostfixExpression.this.loc, 97);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.LCONST_1);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.LADD);
                         emitter.box(PostfixExpression.this.getType());
                         break;
                     case INTEGER:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
                         emitter.unbox(PostfixExpression.this.getType());
-                        emitter.emit(PostfixExpression.this.loc, 4);
-                        emitter.emit(PostfixExpression.this.loc, 96);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.ICONST_1);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.IADD);
                         emitter.box(PostfixExpression.this.getType());
                         break;
                     // Validation lets only number types reach this switch.
@@ -130,7 +132,7 @@ public class PostfixExpression extends Expression {
                 switch(PostfixExpression.this.getType().getBasicType()) {
                     case DECIMAL:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
-                        emitter.emit(PostfixExpression.this.loc, 4);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.ICONST_1);
                         emitter.box(ApexTypeInfo.INTEGER);
                         TypeConversion.emit(PostfixExpression.this.loc, emitter, ApexTypeInfo.INTEGER, PostfixExpression.this.getType());
                         emitter.emit(PostfixExpression.this.loc, DecimalMethods.subtract());
@@ -138,22 +140,22 @@ public class PostfixExpression extends Expression {
                     case DOUBLE:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
                         emitter.unbox(PostfixExpression.this.getType());
-                        emitter.emit(PostfixExpression.this.loc, 15);
-                        emitter.emit(PostfixExpression.this.loc, 103);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.DCONST_1);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.DSUB);
                         emitter.box(PostfixExpression.this.getType());
                         break;
                     case LONG:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
                         emitter.unbox(PostfixExpression.this.getType());
-                        emitter.emit(PostfixExpression.this.loc, 10);
-                        emitter.emit(PostfixExpression.this.loc, 101);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.LCONST_1);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.LSUB);
                         emitter.box(PostfixExpression.this.getType());
                         break;
                     case INTEGER:
                         PostfixExpression.this.swap(PostfixExpression.this.loc, emitter);
                         emitter.unbox(PostfixExpression.this.getType());
-                        emitter.emit(PostfixExpression.this.loc, 4);
-                        emitter.emit(PostfixExpression.this.loc, 100);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.ICONST_1);
+                        emitter.emit(PostfixExpression.this.loc, Opcodes.ISUB);
                         emitter.box(PostfixExpression.this.getType());
                         break;
                     default:
@@ -174,11 +176,11 @@ public class PostfixExpression extends Expression {
     private void swap(Loc loc, Emitter emitter) {
         if (!this.isTopLevel()) {
             if (this.store instanceof ArrayStoreExpression && this.store.getOptions().isSpecialAssignment) {
-                // A list element's list and index lie beneath the operand: the copy goes below them (DUP_X2).
-                emitter.emit(loc, 91);
+                // A list element's list and index lie beneath the operand, so the copy goes below them.
+                emitter.emit(loc, Opcodes.DUP_X2);
             } else {
-                emitter.emit(loc, 89);
-                emitter.emit(loc, 95);
+                emitter.emit(loc, Opcodes.DUP);
+                emitter.emit(loc, Opcodes.SWAP);
             }
         }
 

@@ -25,6 +25,7 @@ import apex.jorje.services.printers.PrintContext;
 import apex.jorje.services.printers.PrinterUtil;
 
 import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Covers the unary operators +, -, !, ~, ++ and --, and casts. Only ++ and -- write back, so only
@@ -198,13 +199,13 @@ public class PrefixExpression extends Expression {
                         emitter.emit(PrefixExpression.this.loc, DecimalMethods.negate());
                         break;
                     case DOUBLE:
-                        emitter.emit(PrefixExpression.this.loc, 119);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.DNEG);
                         break;
                     case LONG:
-                        emitter.emit(PrefixExpression.this.loc, 117);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.LNEG);
                         break;
                     case INTEGER:
-                        emitter.emit(PrefixExpression.this.loc, 116);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.INEG);
                         break;
                     default:
                         throw new UnreachableCodeException();
@@ -221,10 +222,10 @@ public class PrefixExpression extends Expression {
                 Label exit = new Label();
                 PrefixExpression.this.expression.emit(emitter);
                 emitter.unbox(PrefixExpression.this.getType());
-                emitter.emitJump(PrefixExpression.this.loc, 154, trueLabel);
+                emitter.emitJump(PrefixExpression.this.loc, Opcodes.IFNE, trueLabel);
                 emitter.push(PrefixExpression.this.loc, true);
                 emitter.box(ApexTypeInfo.BOOLEAN);
-                emitter.emitJump(PrefixExpression.this.loc, 167, exit);
+                emitter.emitJump(PrefixExpression.this.loc, Opcodes.GOTO, exit);
                 emitter.emit(trueLabel);
                 emitter.push(PrefixExpression.this.loc, false);
                 emitter.box(ApexTypeInfo.BOOLEAN);
@@ -239,11 +240,11 @@ public class PrefixExpression extends Expression {
                 switch(PrefixExpression.this.getType().getBasicType()) {
                     case LONG:
                         emitter.push(PrefixExpression.this.loc, -1L);
-                        emitter.emit(PrefixExpression.this.loc, 131);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.LXOR);
                         break;
                     case INTEGER:
-                        emitter.emit(PrefixExpression.this.loc, 2);
-                        emitter.emit(PrefixExpression.this.loc, 130);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.ICONST_M1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.IXOR);
                         break;
                     default:
                         throw new UnreachableCodeException();
@@ -260,27 +261,27 @@ public class PrefixExpression extends Expression {
                     // Decimal stays boxed. An int 1 is boxed, converted to the Decimal type, and
                     // passed to the Decimal add routine.
                     case DECIMAL:
-                        emitter.emit(PrefixExpression.this.loc, 4);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.ICONST_1);
                         emitter.box(ApexTypeInfo.INTEGER);
                         TypeConversion.emit(PrefixExpression.this.loc, emitter, ApexTypeInfo.INTEGER, PrefixExpression.this.getType());
                         emitter.emit(PrefixExpression.this.loc, DecimalMethods.add());
                         break;
                     case DOUBLE:
                         emitter.unbox(PrefixExpression.this.getType());
-                        emitter.emit(PrefixExpression.this.loc, 15);
-                        emitter.emit(PrefixExpression.this.loc, 99);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.DCONST_1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.DADD);
                         emitter.box(PrefixExpression.this.getType());
                         break;
                     case LONG:
                         emitter.unbox(PrefixExpression.this.getType());
-                        emitter.emit(PrefixExpression.this.loc, 10);
-                        emitter.emit(PrefixExpression.this.loc, 97);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.LCONST_1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.LADD);
                         emitter.box(PrefixExpression.this.getType());
                         break;
                     case INTEGER:
                         emitter.unbox(PrefixExpression.this.getType());
-                        emitter.emit(PrefixExpression.this.loc, 4);
-                        emitter.emit(PrefixExpression.this.loc, 96);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.ICONST_1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.IADD);
                         emitter.box(PrefixExpression.this.getType());
                         break;
                     default:
@@ -291,7 +292,7 @@ public class PrefixExpression extends Expression {
                 // expression would get nothing.
                 if (!PrefixExpression.this.isTopLevel()) {
                     emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.store instanceof ArrayStoreExpression
-                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? 91 : 89);
+                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? Opcodes.DUP_X2 : Opcodes.DUP);
                 }
 
                 PrefixExpression.this.store.emit(emitter);
@@ -302,27 +303,27 @@ public class PrefixExpression extends Expression {
                 PrefixExpression.this.expression.emit(emitter);
                 switch(PrefixExpression.this.getType().getBasicType()) {
                     case DECIMAL:
-                        emitter.emit(PrefixExpression.this.loc, 4);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.ICONST_1);
                         emitter.box(ApexTypeInfo.INTEGER);
                         TypeConversion.emit(PrefixExpression.this.loc, emitter, ApexTypeInfo.INTEGER, PrefixExpression.this.getType());
                         emitter.emit(PrefixExpression.this.loc, DecimalMethods.subtract());
                         break;
                     case DOUBLE:
                         emitter.unbox(PrefixExpression.this.getType());
-                        emitter.emit(PrefixExpression.this.loc, 15);
-                        emitter.emit(PrefixExpression.this.loc, 103);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.DCONST_1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.DSUB);
                         emitter.box(PrefixExpression.this.getType());
                         break;
                     case LONG:
                         emitter.unbox(PrefixExpression.this.getType());
-                        emitter.emit(PrefixExpression.this.loc, 10);
-                        emitter.emit(PrefixExpression.this.loc, 101);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.LCONST_1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.LSUB);
                         emitter.box(PrefixExpression.this.getType());
                         break;
                     case INTEGER:
                         emitter.unbox(PrefixExpression.this.getType());
-                        emitter.emit(PrefixExpression.this.loc, 4);
-                        emitter.emit(PrefixExpression.this.loc, 100);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.ICONST_1);
+                        emitter.emit(PrefixExpression.this.loc, Opcodes.ISUB);
                         emitter.box(PrefixExpression.this.getType());
                         break;
                     default:
@@ -331,7 +332,7 @@ public class PrefixExpression extends Expression {
 
                 if (!PrefixExpression.this.isTopLevel()) {
                     emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.store instanceof ArrayStoreExpression
-                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? 91 : 89);
+                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? Opcodes.DUP_X2 : Opcodes.DUP);
                 }
 
                 PrefixExpression.this.store.emit(emitter);
@@ -342,7 +343,7 @@ public class PrefixExpression extends Expression {
             public void _case(PrefixOp.Cast x) {
                 PrefixExpression.this.expression.emit(emitter);
                 if (TypeConversion.emit(PrefixExpression.this.loc, emitter, PrefixExpression.this.expression.getType(), PrefixExpression.this.getType()) == TypeConversion.Conversion.CAST) {
-                    emitter.emitType(PrefixExpression.this.loc, 192, PrefixExpression.this.getType());
+                    emitter.emitType(PrefixExpression.this.loc, Opcodes.CHECKCAST, PrefixExpression.this.getType());
                 }
 
             }

@@ -22,6 +22,8 @@ import apex.jorje.semantic.symbol.type.common.UnresolvedTypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.Location;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * One catch clause. createLocal must run before validate and emit, because both read the exception
  * variable it creates.
@@ -100,14 +102,14 @@ public class CatchBlockStatement extends Statement {
         TryCatchFinallyBlockStatement.UNCATCHABLE_EXCEPTION.emit(emitter);
 
         // store exception in variable (ASTORE)
-        emitter.emitVar(loc, 58, variable.getPosition(emitter));
+        emitter.emitVar(loc, Opcodes.ASTORE, variable.getPosition(emitter));
 
         statement.emit(emitter);
 
         TryCatchFinallyStack.Block block = emitter.getTryCatchFinallyStack().endBlock();
 
         // jump (GOTO) to the exit of the try/catch/finally
-        emitter.emitJump(Loc._SyntheticLoc(), 167, context.exit);
+        emitter.emitJump(Loc._SyntheticLoc(), Opcodes.GOTO, context.exit);
 
         // write the catch handler covering the try block range
         emitter.emitCatchBlock(context.tryStartForCatch, context.tryBlock.end, block.start, variable.getType());

@@ -28,6 +28,8 @@ import apex.jorje.services.Version;
 
 import java.util.List;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * The synthetic first statement of a constructor. It emits the class statements (initializers) and
  * then the this or super call. validate must run before emit, because emit reads the class
@@ -87,7 +89,7 @@ public class ConstructorPreambleStatement extends Statement {
 
                 if (classStatements.isEmpty()) {
                     // emit a NOP when there are no class statements
-                    emitter.emit(Loc._SyntheticLoc(), 0);
+                    emitter.emit(Loc._SyntheticLoc(), Opcodes.NOP);
                 }
 
                 // This closes the block and pops the entry pushed above. The NOOP is passed here,
@@ -157,16 +159,16 @@ public class ConstructorPreambleStatement extends Statement {
                 UserExceptionMethods.PUT_DEFAULT_MESSAGE.emit(emitter);
             } else if (!InternalTypeInfo.APEX_OBJECT.equals(parentType)) {
                 // ALOAD 0, then call the super constructor
-                emitter.emitVar(loc, 25, 0);
+                emitter.emitVar(loc, Opcodes.ALOAD, 0);
                 emitter.emit(loc, ObjectMethods.constructor(parentType));
             } else {
                 // A parent that is the base object gets a synthetic location, so the implicit call
                 // maps to no source line.
-                emitter.emitVar(Loc._SyntheticLoc(), 25, 0);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ALOAD, 0);
                 emitter.emit(Loc._SyntheticLoc(), ObjectMethods.constructor(InternalTypeInfo.APEX_OBJECT));
             }
         } else if (root instanceof BlockStatement) {
-            ((BlockStatement) root).emit(emitter, 0);
+            ((BlockStatement) root).emit(emitter, Opcodes.NOP);
         }
     }
 

@@ -17,6 +17,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.services.Location;
 
 import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Node for a do-while loop. The body runs first, then the condition is tested, and control jumps
@@ -79,7 +80,7 @@ public class DoLoopStatement extends Statement {
             public boolean visit(BlockStatement node, Scope scope) {
                 Loc loc = node.getStatements().isEmpty() ? node.getLoc() : node.getStatements().get(0).getLoc();
 
-                emitter.emit(loc, 0);
+                emitter.emit(loc, Opcodes.NOP);
                 return false;
             }
         }, NoopScope.INSTANCE);

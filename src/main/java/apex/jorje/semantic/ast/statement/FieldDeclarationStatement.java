@@ -25,6 +25,8 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.services.I18nSupport;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * One declarator of a field declaration. It reads static-ness from the enclosing
  * FieldDeclarationStatements. store names the field, and assignment is the initializer or
@@ -131,7 +133,7 @@ public class FieldDeclarationStatement extends Statement {
             // units. The order is receiver, value, conversion, then store.
             if (!declarations.getModifiers().has(ModifierTypeInfo.STATIC) && fieldInfo.getDefiningType().getUnitType() != UnitType.TRIGGER && fieldInfo.getDefiningType().getUnitType() != UnitType.ANONYMOUS) {
                 // ALOAD 0: load the instance for the field store
-                emitter.emitVar(fieldInfo.getLoc(), 25, 0);
+                emitter.emitVar(fieldInfo.getLoc(), Opcodes.ALOAD, 0);
             }
             // Emit initializer
             assignment.emit(emitter);
@@ -146,7 +148,7 @@ public class FieldDeclarationStatement extends Statement {
             UnitType unitType = emitter.getType().getUnitType();
             if (unitType == UnitType.ANONYMOUS || unitType == UnitType.TRIGGER) {
                 // ACONST_NULL: anonymous and trigger fields are explicitly set to null
-                emitter.emit(fieldInfo.getLoc(), 1);
+                emitter.emit(fieldInfo.getLoc(), Opcodes.ACONST_NULL);
                 store.emit(emitter);
             }
         }

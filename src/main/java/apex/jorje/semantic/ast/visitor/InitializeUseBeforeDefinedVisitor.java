@@ -5,6 +5,8 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.statement.BlockStatement;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Gives every local flagged as used before defined a starting value when its block is visited.
  */
@@ -22,8 +24,8 @@ public class InitializeUseBeforeDefinedVisitor extends AstVisitor<EmitScope> {
             if (local.isUsedBeforeDefined()) {
                 final Emitter emitter = scope.getEmitter();
                 // Store null into the local's slot so it is initialized before any use.
-                emitter.emit(Loc._SyntheticLoc(), 1);
-                emitter.emitVar(Loc._SyntheticLoc(), 58, local.getPosition(emitter));
+                emitter.emit(Loc._SyntheticLoc(), Opcodes.ACONST_NULL);
+                emitter.emitVar(Loc._SyntheticLoc(), Opcodes.ASTORE, local.getPosition(emitter));
             }
         }
         // Returning true lets nested blocks initialize their own locals.

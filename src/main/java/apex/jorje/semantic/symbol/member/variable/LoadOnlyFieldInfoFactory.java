@@ -8,6 +8,8 @@ import apex.jorje.semantic.symbol.type.ApexTypeInfo;
 import apex.jorje.semantic.symbol.type.InternalTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Every field made here is global static and built with setType, so build() needs no resolver.
  */
@@ -58,7 +60,7 @@ public final class LoadOnlyFieldInfoFactory {
               emitter.push(context.loc, entityReference);
               emitter.emit(context.loc, DatabaseMethods.getSObjectType());
               // 192 is the checkcast opcode
-              emitter.emitType(context.loc, 192, InternalTypeInfo.SCHEMA_SOBJECT_TYPE);
+              emitter.emitType(context.loc, Opcodes.CHECKCAST, InternalTypeInfo.SCHEMA_SOBJECT_TYPE);
               emitter.emit(context.loc, SObjectTypeMethods.getSObjectType());
             })
         .build();
