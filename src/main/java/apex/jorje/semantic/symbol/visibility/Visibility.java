@@ -46,7 +46,8 @@ public class Visibility {
 
     /**
      * A test caller sees a TEST_VISIBLE target in its own namespace whatever the access. Beyond
-     * that, public is visible and protected only when type is on the caller's superType chain.
+     * that, global and public are visible, protected only when type is on the caller's superType
+     * chain, and private or default access only within the caller's namespace.
      */
     public static VisibilityType getVisibility(final TypeInfo caller, Modifiers callerModifiers, final TypeInfo type, Modifiers modifiers, final Context context) {
         // All three conditions must hold; otherwise the normal access rules below apply.
