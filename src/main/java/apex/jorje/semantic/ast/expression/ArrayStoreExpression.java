@@ -77,6 +77,14 @@ public class ArrayStoreExpression extends Expression {
         emitter.emit(loc, ListMethods.setByteCode(ApexTypeInfo.LIST));
     }
 
+    /**
+     * True for the store of a compound update, whose list and index already lie beneath the value,
+     * so a copy of the value kept as a result must go below them.
+     */
+    static boolean reusesListAndIndex(Expression store) {
+        return store instanceof ArrayStoreExpression && store.getOptions().isSpecialAssignment;
+    }
+
     @Override
     public Loc getLoc() {
         return loc;

@@ -120,7 +120,7 @@ public class AssignmentExpression extends Expression {
 		// When nested, the assignment's value is also its result, so a copy stays on the stack
 		// after the store consumes one.
 		if (!isTopLevel()) {
-			emitter.emit(loc, left instanceof ArrayStoreExpression && left.getOptions().isSpecialAssignment ? DUP_X2 : DUP);
+			emitter.emit(loc, ArrayStoreExpression.reusesListAndIndex(left) ? DUP_X2 : DUP);
 		}
 
 		left.emit(emitter);

@@ -175,8 +175,7 @@ public class PostfixExpression extends Expression {
     // When the value is used, keep a copy of the original operand on the stack (DUP, SWAP).
     private void swap(Loc loc, Emitter emitter) {
         if (!this.isTopLevel()) {
-            if (this.store instanceof ArrayStoreExpression && this.store.getOptions().isSpecialAssignment) {
-                // A list element's list and index lie beneath the operand, so the copy goes below them.
+            if (ArrayStoreExpression.reusesListAndIndex(this.store)) {
                 emitter.emit(loc, Opcodes.DUP_X2);
             } else {
                 emitter.emit(loc, Opcodes.DUP);

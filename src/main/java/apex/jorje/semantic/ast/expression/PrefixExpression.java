@@ -291,8 +291,8 @@ public class PrefixExpression extends Expression {
                 // Without this copy the store would pop the only value, and the enclosing
                 // expression would get nothing.
                 if (!PrefixExpression.this.isTopLevel()) {
-                    emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.store instanceof ArrayStoreExpression
-                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? Opcodes.DUP_X2 : Opcodes.DUP);
+                    emitter.emit(PrefixExpression.this.loc, ArrayStoreExpression.reusesListAndIndex(PrefixExpression.this.store)
+                            ? Opcodes.DUP_X2 : Opcodes.DUP);
                 }
 
                 PrefixExpression.this.store.emit(emitter);
@@ -331,8 +331,8 @@ public class PrefixExpression extends Expression {
                 }
 
                 if (!PrefixExpression.this.isTopLevel()) {
-                    emitter.emit(PrefixExpression.this.loc, PrefixExpression.this.store instanceof ArrayStoreExpression
-                            && PrefixExpression.this.store.getOptions().isSpecialAssignment ? Opcodes.DUP_X2 : Opcodes.DUP);
+                    emitter.emit(PrefixExpression.this.loc, ArrayStoreExpression.reusesListAndIndex(PrefixExpression.this.store)
+                            ? Opcodes.DUP_X2 : Opcodes.DUP);
                 }
 
                 PrefixExpression.this.store.emit(emitter);
